@@ -1,0 +1,7 @@
+package com.zenvetra.afw.profile;
+
+public class VpnConfig {
+	public boolean vpnAlwaysOnLockdownEnabled;
+	public String vpnAlwaysOnPackageName = null;
+
+}

@@ -1,0 +1,88 @@
+package com.zenvetra.astroMailUtillity;
+
+import android.content.Intent;
+
+import com.zenvetra.AppMessageReceiver;
+import com.zenvetra.Settings;
+import com.zenvetra.utils.Logger;
+
+public class AstromailProfieImplementation {
+    public static void configureAccount(AstroMailProfileModel astroPlimpl) {
+        // The password is left out of the log
+        Logger.logInfo("astroMail account details : userName=" + astroPlimpl.userName + ", emailAddress=" + astroPlimpl.emailAddress);
+        astroCommunicator(astroPlimpl, "ConfigureNewAccount");
+    }
+
+    public static void deleteAccount() {
+        AstromailProfieImplementation.astroCommunicator(null, "DeleteAccounts");
+    }
+
+    public static void astroCommunicator(final AstroMailProfileModel model, String command) {
+        try {
+        	final Thread astroThread =  Thread.currentThread();
+            final String[] result = {null};
+            final String newUuid = String.valueOf(System.nanoTime());
+            AppMessageReceiver.AppReceiverCallback callback = new AppMessageReceiver.AppReceiverCallback() {
+                @Override
+            public void onReceive(String uuid, int requestCode, String packageName, String message) {
+                if (newUuid.equals(uuid)) {
+                    result[0] = message;
+                    if (result[0] != null){
+                        Logger.logInfo("Job Recieved by AstroMail");
+                        }
+                    }
+                    AppMessageReceiver.unregisterCallback(this);
+                    try {
+						if(astroThread!=null){
+							astroThread.interrupt();
+						}
+					} catch (Exception e) {
+						Logger.logError(e);
+					}
+			    }
+            };
+            String packageName = "com.zallaren.astroMail.COMMUNICATOR";
+            Intent intent = new Intent(packageName);
+            intent.putExtra("sender", "SUREMDM_NIX");
+            intent.putExtra("uuid", newUuid);
+            intent.putExtra("reply-to", AppMessageReceiver.class.getName());
+            intent.putExtra("command", command);
+            if (model != null) {
+                intent.putExtra("deviceId", Settings.DeviceID());
+                intent.putExtra("modelJson", AstroMailProfileModel.toJSON(model));
+            }
+            intent.addFlags(32);
+            AppMessageReceiver.registerCallback(callback);
+            Settings.cntxt.sendBroadcast(intent);
+
+            // Wait for the reply; the callback interrupts this thread once it arrives
+            if (result[0] == null)
+            {
+                try {
+                	  Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Logger.logError(e);
+                }
+            } 
+            if (result[0] == null)
+            {
+                try {
+                	  Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                    Logger.logError(e);
+                }
+            } 
+            if (result[0] == null) {
+                try {
+                	 Settings.cntxt.sendBroadcast(intent);
+                	  Thread.sleep(4000);
+                } catch (InterruptedException e) {
+                    Logger.logError(e);
+                }
+            }
+
+        } catch (Throwable th) {
+            Logger.logError(th);
+        }
+    }
+}
