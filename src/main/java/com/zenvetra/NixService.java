@@ -3,29 +3,150 @@ package com.zenvetra;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.PowerManager;
+import android.provider.CallLog;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.zenvetra.monitor.GPSDog;
+import com.zenvetra.send.JobCallback;
+import com.zenvetra.send.JobIx;
+import com.zenvetra.send.PersistentConnection;
+import com.zenvetra.send.QueuedJob;
 import com.zenvetra.utils.Logger;
 
 /**
- * The agent's service, and the handler that the agent's parts post to the main thread.
+ * The agent's service: keeps the long poll to the management server while the agent is started,
+ * tells the screens its status, and runs the work that the agent's parts post to the main thread.
  */
 public class NixService extends Service {
 
 	public static Handler mainThreadHandler;
+	public static NixService service;
+	public static boolean isNixSreviceOn;
+	public static volatile boolean bIsOnline;
+	public static PersistentConnection longPollConnection;
+	public static String strMacAddr;
+
+	public boolean checkImportOnConnectivityGain;
+
+	public static final JobCallback defaultCallback = new JobCallback() {
+		@Override
+		public void onComplete(JobIx.HttpResultMessage result) {
+			Logger.logInfo("Server answered " + (result == null ? null : result.responseCode));
+		}
+	};
 
 	public static void initializeHandler() {
 		if (mainThreadHandler == null) {
-			mainThreadHandler = new Handler(Looper.getMainLooper());
+			mainThreadHandler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					onMainThreadMessage(msg);
+				}
+			};
 		}
 	}
 
 	public static boolean isMainThreadHandlerInitialized() {
 		return mainThreadHandler != null;
+	}
+
+	/**
+	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed.
+	 */
+	private static void onMainThreadMessage(Message msg) {
+		switch (msg.what) {
+		case 3:
+			new QueuedJob((String) msg.obj, "Log", Enumerators.JOB_POLICY.WINE).send(null);
+			break;
+		case 9:
+			Toast.makeText(Settings.cntxt, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+			break;
+		case 14:
+			sendStatus();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Tells the screens whether the agent is started and online.
+	 */
+	public static void sendStatus() {
+		Intent status = new Intent("com.zenvetra.onlinestatus");
+		status.putExtra("IsOnline", bIsOnline);
+		status.putExtra("IsStarted", isLongPollRunning());
+		LocalBroadcastManager.getInstance(NixApplication.getAppContext()).sendBroadcast(status);
+	}
+
+	/**
+	 * Called by the long poll; a change is reported to the screens, and queued messages are sent
+	 * when the server is reached again.
+	 */
+	public static void setOnline(boolean online) {
+		if (bIsOnline != online) {
+			bIsOnline = online;
+			if (online) {
+				SendRequest.processQueuedJobs();
+			}
+			if (mainThreadHandler != null) {
+				mainThreadHandler.sendEmptyMessage(14);
+			}
+		}
+	}
+
+	private static boolean isLongPollRunning() {
+		return longPollConnection != null && longPollConnection.getThread().isRunning();
+	}
+
+	public static synchronized void startLongPolling() {
+		if (!isLongPollRunning()) {
+			longPollConnection = new PersistentConnection();
+			longPollConnection.connect();
+			mainThreadHandler.sendEmptyMessage(14);
+		}
+	}
+
+	public static synchronized void stopLongPolling() {
+		if (longPollConnection != null) {
+			longPollConnection.disconnect();
+			longPollConnection = null;
+			mainThreadHandler.sendEmptyMessage(14);
+		}
+	}
+
+	/**
+	 * Starts the service when it is not running.
+	 */
+	public static void checkService(Context context) {
+		if (service == null) {
+			Utility.initiateNixService();
+		}
+	}
+
+	public static PowerManager getPowerManager() {
+		return service == null ? null : (PowerManager) service.getSystemService(Context.POWER_SERVICE);
+	}
+
+	@SuppressWarnings("deprecation")
+	public static String GetMacAddress() {
+		if (strMacAddr == null) {
+			WifiManager wifiManager = (WifiManager) Settings.cntxt.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			strMacAddr = wifiManager.getConnectionInfo().getMacAddress();
+		}
+		return strMacAddr;
 	}
 
 	/**
@@ -44,8 +165,97 @@ public class NixService extends Service {
 		Logger.logInfo("KNOX click calibration");
 	}
 
+	public static void startCallLogTracking() {
+		queueNewLogs("CALLLOGS", CallLog.Calls.CONTENT_URI, CallLog.Calls.DATE, Settings.LastCallLogTimeStamp());
+	}
+
+	public static void startSmsLogTracking() {
+		queueNewLogs("SMSLOGS", Uri.parse("content://sms"), "date", Settings.LastSmsLogTimeStamp());
+	}
+
+	/**
+	 * Queues the log entries newer than the last ones the server accepted, each column as an
+	 * attribute; the newest entry's time is stored once the server accepts them.
+	 */
+	private static void queueNewLogs(String jobName, Uri uri, String dateColumn, long since) {
+		Cursor cursor = null;
+		try {
+			cursor = Settings.cntxt.getContentResolver().query(uri, null, dateColumn + " > ?", new String[] { String.valueOf(since) },
+					dateColumn);
+			StringBuilder entries = new StringBuilder();
+			long newest = since;
+			while (cursor != null && cursor.moveToNext()) {
+				entries.append("<Entry");
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					entries.append(' ').append(cursor.getColumnName(i)).append("=\"")
+							.append(TextUtils.htmlEncode(String.valueOf(cursor.getString(i)))).append('"');
+				}
+				entries.append("/>");
+				newest = Math.max(newest, cursor.getLong(cursor.getColumnIndex(dateColumn)));
+			}
+			if (entries.length() > 0) {
+				new QueuedJob(entries.toString(), jobName, Enumerators.JOB_POLICY.WINE, true, newest).send(null);
+			}
+		} catch (Exception e) {
+			Logger.logError(e);
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * Setting the clock needs the system's time permission, which the agent does not hold.
+	 */
+	public static void startTimeSynchronization() {
+		Logger.logInfo("Time synchronization follows the network time");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		service = this;
+		isNixSreviceOn = true;
+		initializeHandler();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (Settings.isStarted()) {
+			startLongPolling();
+		}
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		stopLongPolling();
+		service = null;
+		isNixSreviceOn = false;
+		super.onDestroy();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new NixBinder();
+	}
+
+	/**
+	 * What the screens bound to the service ask of it.
+	 */
+	public static class NixBinder extends Binder {
+
+		public void Start() {
+			startLongPolling();
+		}
+
+		public boolean IsStarted() {
+			return isLongPollRunning();
+		}
+
+		public boolean IsOnline() {
+			return bIsOnline;
+		}
 	}
 }

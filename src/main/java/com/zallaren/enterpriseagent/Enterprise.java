@@ -1,8 +1,10 @@
 package com.zallaren.enterpriseagent;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.zallaren.common.tool.Logger;
+import com.zallaren.utility.general.HideBottomBarUtility;
 import com.zallaren.utility.samsung.SamsungInstanceProvider;
 
 /**
@@ -12,9 +14,11 @@ import com.zallaren.utility.samsung.SamsungInstanceProvider;
 public class Enterprise implements IEnterpriseAgentService {
 
 	private static Enterprise instance;
+	private final Context context;
 	private final boolean knox;
 
 	public Enterprise(Context context, boolean knox) {
+		this.context = context;
 		this.knox = knox && SamsungInstanceProvider.getInstance().isSupported(context);
 	}
 
@@ -39,6 +43,30 @@ public class Enterprise implements IEnterpriseAgentService {
 	 */
 	public String isActivated() {
 		return "false";
+	}
+
+	/**
+	 * Special permissions (injecting input, reading the screen) come with the system signature or
+	 * KNOX.
+	 */
+	@Override
+	public boolean hasSpecialPermissions() {
+		return knox || HideBottomBarUtility.hasSignaturePermissionsStatic(context);
+	}
+
+	@Override
+	public boolean canHaveSpecialPermission() {
+		return SamsungInstanceProvider.getInstance().canHaveSpecialPermission(context);
+	}
+
+	/**
+	 * Methods by name are carried out by the enterprise agent app; locally none is known.
+	 */
+	@Override
+	public Bundle invokeMethod(String method, Bundle in, Bundle out) {
+		Logger.logInfo("No local method " + method);
+		out.putBoolean("result", false);
+		return out;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.zallaren.enterpriseagent;
 
+import android.os.Bundle;
 import android.os.RemoteException;
 
 /**
@@ -11,4 +12,10 @@ public interface IEnterpriseAgentService {
 	String getSupportedType() throws RemoteException;
 
 	boolean wipeApplicationData(String packageName) throws RemoteException;
+
+	boolean hasSpecialPermissions() throws RemoteException;
+
+	boolean canHaveSpecialPermission() throws RemoteException;
+
+	Bundle invokeMethod(String method, Bundle in, Bundle out) throws RemoteException;
 }

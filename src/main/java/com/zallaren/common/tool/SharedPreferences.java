@@ -2,6 +2,8 @@ package com.zallaren.common.tool;
 
 import android.content.Context;
 
+import com.zallaren.common.ui.ImportExportSettings;
+
 /**
  * Preferences of an app, kept in the Android preferences file of the given name.
  */
@@ -13,6 +15,13 @@ public class SharedPreferences {
 	public SharedPreferences(Context context, String fileName) {
 		this.context = context;
 		preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * The runtime permissions were asked for once already.
+	 */
+	public static boolean permissionsAskedOnce() {
+		return ImportExportSettings.pref != null && ImportExportSettings.pref.preferences.getBoolean("permissionsAskedOnce", false);
 	}
 
 	/**

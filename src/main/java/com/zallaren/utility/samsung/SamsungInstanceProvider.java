@@ -28,4 +28,11 @@ public class SamsungInstanceProvider {
 			return false;
 		}
 	}
+
+	/**
+	 * KNOX grants the special permissions where it is supported.
+	 */
+	public boolean canHaveSpecialPermission(Context context) {
+		return isSupported(context);
+	}
 }

@@ -1,0 +1,18 @@
+package com.zenvetra.compliancejob;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenvetra.simservice.SimChangeNotifier;
+
+/**
+ * Checks the SIM-change compliance rule when the SIM state changes.
+ */
+public class SimChangeReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SimChangeNotifier.checkAndSendSimChangeNotification();
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the GearVRf engine (not served by any registry): only the members the agent calls.
+ * No 3D drawing; view panels are hosted in the activity's view tree.
+ */
+package org.gearvrf;
+
+import android.app.Activity;
+
+public final class GVRApplication {
+
+	private final Activity activity;
+
+	GVRApplication(Activity activity) {
+		this.activity = activity;
+	}
+
+	public Activity getActivity() {
+		return activity;
+	}
+}
