@@ -1,0 +1,73 @@
+package com.zenvetra;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.zallaren.common.ui.ImportExportSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import managementserver.ManagementServer;
+
+/**
+ * Runs the agent started from its manifest with the management server stand-in as its server, and
+ * clears the process-wide state after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AgentTest {
+
+	protected ManagementServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ManagementServer.start(0);
+		useServer(server.port());
+	}
+
+	protected static void useServer(int port) {
+		Settings.setProp("HttpHeader", "http://");
+		Settings.setProp("Server", "127.0.0.1:" + port);
+	}
+
+	@After
+	public void tearDown() {
+		NixService.stopLongPolling();
+		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		Settings.sharedPref = null;
+		ImportExportSettings.pref = null;
+		NixService.mainThreadHandler = null;
+	}
+
+	/**
+	 * Waits until the condition holds, up to 20 s.
+	 */
+	protected static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/**
+	 * The rows of a table as "jobname|jobdata|param1|param2".
+	 */
+	protected static java.util.List<String> rows(SQLiteOpenHelper helper, String table) {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(table, new String[] { "jobname", "jobdata", "param1", "param2" }, null, null, null, null, "_id");
+		while (cursor.moveToNext()) {
+			rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2) + "|" + cursor.getString(3));
+		}
+		cursor.close();
+		db.close();
+		return rows;
+	}
+}

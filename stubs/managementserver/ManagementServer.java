@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the management server (a server that commands devices, not rebuilt here): a small
+ * JDK HttpServer on 127.0.0.1 that records every message the agent sends, answers as the agent
+ * expects, and hands the jobs queued on it to the device's long poll.
+ *
+ *   POST /nixjob.ashx            a message from the agent: recorded; "1" answers a heartbeat ack
+ *   GET  /longpoll.ashx          the long poll: waits up to 20 s for queued jobs, then sends them
+ *   GET  /getnix.aspx            the customer id check of a settings import: always valid
+ *   POST /queue?type=..&id=..    queues a job with the request body as its payload
+ *   GET  /messages               the recorded messages, one per line
+ *
+ * Run: java -cp target/classes managementserver.ManagementServer [port]
+ */
+package managementserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class ManagementServer {
+
+	private static final long LONG_POLL_WAIT = 20000;
+
+	private final HttpServer server;
+	private final List<String> messages = new ArrayList<String>();
+	private final List<String> jobs = new ArrayList<String>();
+	private volatile int jobStatus = 200;
+
+	private ManagementServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/nixjob.ashx", exchange -> {
+			String message = read(exchange.getRequestBody());
+			synchronized (messages) {
+				messages.add(message);
+				messages.notifyAll();
+			}
+			answer(exchange, jobStatus, message.contains("Type=\"HeartbeatAck\"") ? "1" : "");
+		});
+		server.createContext("/longpoll.ashx", exchange -> answer(exchange, 200, takeJobs()));
+		server.createContext("/getnix.aspx", exchange -> answer(exchange, 200, "Valid Customer ID"));
+		server.createContext("/queue", exchange -> {
+			Map<String, String> query = query(exchange);
+			queueJob(query.get("type"), query.get("id"), read(exchange.getRequestBody()));
+			answer(exchange, 200, "queued");
+		});
+		server.createContext("/messages", exchange -> answer(exchange, 200, String.join("\n", messages())));
+		server.start();
+	}
+
+	/**
+	 * Starts the server on the port, or on a free one for 0.
+	 */
+	public static ManagementServer start(int port) throws IOException {
+		return new ManagementServer(port);
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/**
+	 * The HTTP status that messages from the agent get.
+	 */
+	public void setJobStatus(int status) {
+		jobStatus = status;
+	}
+
+	public List<String> messages() {
+		synchronized (messages) {
+			return new ArrayList<String>(messages);
+		}
+	}
+
+	/**
+	 * Waits until a message containing the text has arrived; null after the timeout.
+	 */
+	public String awaitMessage(String text, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		synchronized (messages) {
+			while (true) {
+				for (String message : messages) {
+					if (message.contains(text)) {
+						return message;
+					}
+				}
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					return null;
+				}
+				messages.wait(left);
+			}
+		}
+	}
+
+	public void queueJob(String type, String id, String payload) {
+		synchronized (jobs) {
+			jobs.add("<Job Type=\"" + escape(type) + "\" ID=\"" + escape(id) + "\">" + escape(payload) + "</Job>");
+			jobs.notifyAll();
+		}
+	}
+
+	private String takeJobs() {
+		synchronized (jobs) {
+			long end = System.currentTimeMillis() + LONG_POLL_WAIT;
+			try {
+				while (jobs.isEmpty() && System.currentTimeMillis() < end) {
+					jobs.wait(end - System.currentTimeMillis());
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			String answer = "<Jobs>" + String.join("", jobs) + "</Jobs>";
+			jobs.clear();
+			return answer;
+		}
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	private static Map<String, String> query(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		String raw = exchange.getRequestURI().getRawQuery();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int split = pair.indexOf('=');
+				if (split > 0) {
+					query.put(pair.substring(0, split), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
+				}
+			}
+		}
+		return query;
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		return bytes.toString("UTF-8");
+	}
+
+	private static void answer(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes("UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		ManagementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("Management server stand-in on 127.0.0.1:" + server.port());
+	}
+}
