@@ -4,7 +4,8 @@
  * expects, and hands the jobs queued on it to the device's long poll.
  *
  *   POST /nixjob.ashx            a message from the agent: recorded; "1" answers a heartbeat ack
- *   GET  /longpoll.ashx          the long poll: waits up to 20 s for queued jobs, then sends them
+ *   GET  /longpoll.ashx          the long poll: waits up to 20 s for queued jobs, then sends them,
+ *                                with a new device id for a device that has none
  *   GET  /getnix.aspx            the customer id check of a settings import: always valid
  *   POST /queue?type=..&id=..    queues a job with the request body as its payload
  *   GET  /messages               the recorded messages, one per line
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ManagementServer {
 
@@ -37,6 +39,7 @@ public class ManagementServer {
 	private final List<String> messages = new ArrayList<String>();
 	private final List<String> jobs = new ArrayList<String>();
 	private volatile int jobStatus = 200;
+	private final AtomicInteger deviceCount = new AtomicInteger();
 
 	private ManagementServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -49,7 +52,13 @@ public class ManagementServer {
 			}
 			answer(exchange, jobStatus, message.contains("Type=\"HeartbeatAck\"") ? "1" : "");
 		});
-		server.createContext("/longpoll.ashx", exchange -> answer(exchange, 200, takeJobs()));
+		server.createContext("/longpoll.ashx", exchange -> {
+			String deviceId = query(exchange).get("DeviceID");
+			if (deviceId == null || deviceId.isEmpty()) {
+				deviceId = "device-" + deviceCount.incrementAndGet();
+			}
+			answer(exchange, 200, "<Jobs DeviceID=\"" + escape(deviceId) + "\">" + takeJobs() + "</Jobs>");
+		});
 		server.createContext("/getnix.aspx", exchange -> answer(exchange, 200, "Valid Customer ID"));
 		server.createContext("/queue", exchange -> {
 			Map<String, String> query = query(exchange);
@@ -126,7 +135,7 @@ public class ManagementServer {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			String answer = "<Jobs>" + String.join("", jobs) + "</Jobs>";
+			String answer = String.join("", jobs);
 			jobs.clear();
 			return answer;
 		}

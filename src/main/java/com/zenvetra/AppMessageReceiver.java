@@ -13,8 +13,11 @@ import java.util.List;
  */
 public class AppMessageReceiver extends BroadcastReceiver {
 
+	/**
+	 * uuid: the request the reply answers; sender: the replying app; message: its answer.
+	 */
 	public interface AppReceiverCallback {
-		void onReceive(String command, int resultcode, String data, String extras);
+		void onReceive(String uuid, int resultcode, String sender, String message);
 	}
 
 	private static final List<AppReceiverCallback> callbacks = new ArrayList<AppReceiverCallback>();
@@ -36,8 +39,8 @@ public class AppMessageReceiver extends BroadcastReceiver {
 			waiting = new ArrayList<AppReceiverCallback>(callbacks);
 		}
 		for (AppReceiverCallback callback : waiting) {
-			callback.onReceive(intent.getStringExtra("command"), intent.getIntExtra("resultcode", -1), intent.getStringExtra("data"),
-					intent.getStringExtra("extras"));
+			callback.onReceive(intent.getStringExtra("uuid"), intent.getIntExtra("resultcode", -1), intent.getStringExtra("sender"),
+					intent.getStringExtra("message"));
 		}
 	}
 }

@@ -18,6 +18,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.zallaren.common.tool.Util;
+import com.zenvetra.datausagemonitor.DataUsageMonitor;
 import com.zenvetra.monitor.GPSDog;
 import com.zenvetra.send.JobCallback;
 import com.zenvetra.send.JobIx;
@@ -100,10 +102,21 @@ public class NixService extends Service {
 			bIsOnline = online;
 			if (online) {
 				SendRequest.processQueuedJobs();
+				startDataUsageMonitor();
 			}
 			if (mainThreadHandler != null) {
 				mainThreadHandler.sendEmptyMessage(14);
 			}
+		}
+	}
+
+	/**
+	 * Measures data usage while the device has its id from the server.
+	 */
+	static synchronized void startDataUsageMonitor() {
+		if (service != null && DataUsageMonitor.dataUsageMonitor == null && !Util.isNullOrWhitespace(Settings.DeviceID())) {
+			DataUsageMonitor.dataUsageMonitor = new DataUsageMonitor();
+			DataUsageMonitor.dataUsageMonitor.start();
 		}
 	}
 
@@ -225,12 +238,16 @@ public class NixService extends Service {
 		if (Settings.isStarted()) {
 			startLongPolling();
 		}
+		startDataUsageMonitor();
 		return START_STICKY;
 	}
 
 	@Override
 	public void onDestroy() {
 		stopLongPolling();
+		if (DataUsageMonitor.dataUsageMonitor != null) {
+			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
+		}
 		service = null;
 		isNixSreviceOn = false;
 		super.onDestroy();

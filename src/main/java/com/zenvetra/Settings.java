@@ -397,7 +397,7 @@ public class Settings extends SharedPreferences {
 	}
 
 	public static long dataUsageRefreshInterval() {
-		return number("dataUsageRefreshInterval", 60 * 60 * 1000L);
+		return number("dataUsageRefreshInterval", 5 * 60 * 1000L);
 	}
 
 	public static long lastDataUsageSyncTime() {
@@ -462,6 +462,38 @@ public class Settings extends SharedPreferences {
 
 	public static String scheduledRebootDays() {
 		return string("scheduledRebootDays", "");
+	}
+
+	public static String complianceJobJson() {
+		return string("complianceJobJson", null);
+	}
+
+	public static void complianceJobJson(String value) {
+		put("complianceJobJson", value);
+	}
+
+	public static String oldSimState() {
+		return string("oldSimState", "");
+	}
+
+	public static void oldSimState(String value) {
+		put("oldSimState", value);
+	}
+
+	public static long dataUsageSyncInterval() {
+		return number("dataUsageSyncInterval", 24 * 60 * 60 * 1000L);
+	}
+
+	public static long dataUsageInsertInterval() {
+		return number("dataUsageInsertInterval", 24 * 60 * 60 * 1000L);
+	}
+
+	public static long lastDataUsageUpdateTime() {
+		return number("lastDataUsageUpdateTime", 0L);
+	}
+
+	public static void lastDataUsageUpdateTime(long value) {
+		put("lastDataUsageUpdateTime", value);
 	}
 
 	public static ApplicationPolicy getAppPolicy() {

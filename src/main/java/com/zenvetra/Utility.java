@@ -200,6 +200,21 @@ public class Utility {
 	}
 
 	/**
+	 * Reports the state of a compliance rule (its code) to the server.
+	 */
+	public static void sendSubJobResponse(String code, boolean broken) {
+		new com.zenvetra.send.QueuedJob(XmlCreator.GetComplianceStatusXml(code, broken), "ComplianceStatus" + code,
+				Enumerators.JOB_POLICY.MILK).send(null);
+	}
+
+	/**
+	 * Sends a text to the server's log of the device.
+	 */
+	public static void sendMessageToMDM(String message) {
+		new com.zenvetra.send.QueuedJob(XmlCreator.GetLogXml(message), "Log", Enumerators.JOB_POLICY.WINE).send(null);
+	}
+
+	/**
 	 * Tells the server the device's identity after an import changed it.
 	 */
 	public static void sendAuthenticateNixXml() {

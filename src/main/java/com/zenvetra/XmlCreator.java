@@ -8,8 +8,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Xml;
 
+import com.zenvetra.datausagemonitor.AppsDataUsageTable;
+import com.zenvetra.datausagemonitor.DeviceDataUsageTable;
 import com.zenvetra.utils.Logger;
+
+import org.xmlpull.v1.XmlSerializer;
+
+import java.io.StringWriter;
 
 /**
  * The messages the agent sends to its server. Each is one element named for its kind, carrying the
@@ -46,6 +53,36 @@ public class XmlCreator {
 
 	public static String GetEnableAfwXml(String email, String gsfAndroidId) {
 		return message("EnableAfw", element("Email", email) + element("GsfAndroidId", gsfAndroidId));
+	}
+
+	public static String GetCustomFieldXml(String name, String value) {
+		return message("CustomField", element("Name", name) + element("Value", value));
+	}
+
+	public static String GetComplianceStatusXml(String ruleCode, boolean broken) {
+		return message("ComplianceStatus", element("Rule", ruleCode) + element("Broken", String.valueOf(broken)));
+	}
+
+	/**
+	 * The data usage report: the device's and the apps' usage, each a JSON text.
+	 */
+	public static String getDataUsageXML(String request) {
+		try {
+			StringWriter writer = new StringWriter();
+			XmlSerializer serializer = Xml.newSerializer();
+			serializer.setOutput(writer);
+			serializer.startTag("", "DeviceDataUsage");
+			DeviceDataUsageTable.addDeviceDataUsageToXml(serializer);
+			serializer.endTag("", "DeviceDataUsage");
+			serializer.startTag("", "AppsDataUsage");
+			AppsDataUsageTable.addAppsDataUsageToXml(serializer);
+			serializer.endTag("", "AppsDataUsage");
+			serializer.endDocument();
+			return message("DataUsage", element("Request", request) + writer.toString());
+		} catch (Exception e) {
+			Logger.logError(e);
+			return null;
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.Util;
 import com.zenvetra.Enumerators;
 import com.zenvetra.Settings;
+import com.zenvetra.TimeChangeReceiver;
 import com.zenvetra.XmlCreator;
 import com.zenvetra.send.QueuedJob;
 
@@ -97,6 +98,9 @@ public class DataUsageMonitor extends Thread
 
 		AppsDataUsageTable.checkAppsDataUsage(dataUsageInsertInterval);
 		DeviceDataUsageTable.checkDeviceDataUsage(dataUsageInsertInterval);
+		// The boot time is stored again with this sample, so a manual time change no longer hides a
+		// reboot from the next one.
+		TimeChangeReceiver.isDeviceTimeChangedManually = false;
 		
 		long lastSyncTime = Settings.lastDataUsageSyncTime();
 		// A stored sync time in the future, after the clock moves back, also triggers a sync.

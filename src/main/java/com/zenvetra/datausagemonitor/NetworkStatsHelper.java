@@ -69,7 +69,7 @@ public class NetworkStatsHelper {
 					networkStats.getNextBucket(bucket);
 					int uid = bucket.getUid();
 					if (uid == packageUid) {
-						dataUsage = isReceived ? bucket.getRxBytes() : bucket.getTxBytes();
+						dataUsage += isReceived ? bucket.getRxBytes() : bucket.getTxBytes();
 					}
 				} while (networkStats.hasNextBucket());
 			} catch (Throwable t) {

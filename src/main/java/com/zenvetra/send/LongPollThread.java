@@ -1,10 +1,10 @@
 package com.zenvetra.send;
 
 import com.zallaren.common.tool.Util;
+import com.zenvetra.JobManagerThread;
 import com.zenvetra.NixService;
 import com.zenvetra.SendRequest;
 import com.zenvetra.Settings;
-import com.zenvetra.importexport.ImportSettings;
 import com.zenvetra.utils.Logger;
 
 import org.w3c.dom.Element;
@@ -72,10 +72,15 @@ public class LongPollThread extends Thread {
 			String jobs = JobIx.read(connection.getInputStream());
 			Settings.lastHitTime(new Date().toString());
 			if (!Util.isNullOrWhitespace(jobs)) {
-				NodeList list = Util.loadXMLFromString(jobs).getElementsByTagName("Job");
+				Element root = Util.loadXMLFromString(jobs).getDocumentElement();
+				// The server names the device the first time it polls.
+				if (Util.isNullOrWhitespace(Settings.DeviceID()) && root.hasAttribute("DeviceID")) {
+					Settings.DeviceID(root.getAttribute("DeviceID"));
+				}
+				NodeList list = root.getElementsByTagName("Job");
 				for (int i = 0; i < list.getLength() && running; i++) {
 					Element job = (Element) list.item(i);
-					handleJob(job.getAttribute("Type"), job.getAttribute("ID"), job.getTextContent());
+					JobManagerThread.handleJob(job.getAttribute("Type"), job.getAttribute("ID"), job.getTextContent());
 				}
 			}
 			return true;
@@ -86,18 +91,6 @@ public class LongPollThread extends Thread {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-	}
-
-	/**
-	 * Hands a job from the server to the agent's handler for its type.
-	 */
-	static void handleJob(String type, String id, String payload) {
-		Logger.logInfo("Job " + id + " of type " + type);
-		if ("ImportSettings".equalsIgnoreCase(type)) {
-			ImportSettings.importSettings(payload, true);
-		} else {
-			Logger.logWarn("No handler for job type " + type);
 		}
 	}
 

@@ -92,7 +92,11 @@ public class SureAnalytics {
 	 * @return currently added id 
 	 */
 	public final static long addData(SQLiteDatabase db,String name,String shortcutName,Date startDate) {		
-		lastAddedID = addData(db, name, shortcutName, formatDate(startDate));
+		ContentValues cv = new ContentValues();
+		cv.put("name", name);
+		cv.put("shortcutname", shortcutName);
+		cv.put("start", formatDate(startDate));
+		lastAddedID = db.insert(TABLE_ANALYTICS, null, cv);
 		return lastAddedID;
 	}
 	
@@ -111,7 +115,6 @@ public class SureAnalytics {
 			File file = new File(Environment.getExternalStorageDirectory(),dest);
 			
 			Logger.logInfo("Exporting Analytics To File: " + productName + "_Analytics_"+format.format(calender.getTime())+".csv");
-			// getAnalyticsCSV reads through getRowDataPresent, which closes db.
 			Util.writeTextFile(file.getAbsolutePath(), getAnalyticsCSV(db));
 			Logger.logInfo("Exporting Analytics To File: " + productName + "_Analytics_"+format.format(calender.getTime())+".csv Done!!!");
 		}catch(Exception e){
@@ -346,8 +349,6 @@ public class SureAnalytics {
 				data.add(analyticsData);
 			}
 			c.close();
-			// The passed database is closed after reading.
-			db.close();
 			Logger.logInfo("Total Analytics Records Found : " + count);
 		}catch(SQLException e){
 			Logger.logError(e);

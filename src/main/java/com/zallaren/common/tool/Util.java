@@ -57,6 +57,27 @@ public class Util {
 		}
 	}
 
+	public static long parseLong(String value, long defaultValue) {
+		try {
+			return Long.parseLong(value.trim());
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
+
+	public static void writeTextFile(String path, String text) throws java.io.IOException {
+		java.nio.file.Files.write(new File(path).toPath(), text.getBytes("UTF-8"));
+	}
+
+	/**
+	 * Hands a custom field of the device (name and value) to the agent, which sends it to the
+	 * server.
+	 */
+	public static void communicateNixForMultiUserCustomField(Context context, String name, String value) {
+		context.sendBroadcast(new Intent("com.zenvetra.COMMUNICATOR").setPackage(context.getPackageName()).putExtra("command", "setCustomField")
+				.putExtra("name", name).putExtra("value", value));
+	}
+
 	public static String trimDoubleQuotes(String text) {
 		if (text != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
 			return text.substring(1, text.length() - 1);

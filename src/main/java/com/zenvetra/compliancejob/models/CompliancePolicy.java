@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CompliancePolicy{
 	public ComplianceRule OSVersionRule,JailBrokenRootedRule,OnlineDeviceConnectivityRule,SimChangeRule,PasscodePolicyRule;
-	public static boolean isWaitingForResoponse=false;
+	public static volatile boolean isWaitingForResoponse=false;
     private static List<Job> jobUtilsList=new ArrayList<>();
 	//Add Policy to DB
 	public synchronized static void addToDataBase(CompliancePolicy compliancePolicy) {

@@ -36,13 +36,12 @@ public class ComplianceRule
 	}
 
 	/**
-	 * Converts Time from Period units to milliseconds and stores the result back in Time. For
-	 * example, Time 5 with Minutes gives 300,000.
+	 * Converts Time from Period units to milliseconds. For example, Time 5 with Minutes gives
+	 * 300,000.
 	 */
 	public long getTime() {
 
-		Time=getUnitInms(Time,getPeriod());
-		return Time;
+		return getUnitInms(Time,getPeriod());
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.zenvetra.enterpriseppstore.models;
+
+/**
+ * The enterprise app store part of an app profile.
+ */
+public class EnterpriseAppStore {
+}
