@@ -1,8 +1,11 @@
 package com.zenvetra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 
 import com.zallaren.common.ui.ImportExportSettings;
 
@@ -44,10 +47,11 @@ public abstract class AgentTest {
 	}
 
 	/**
-	 * Waits until the condition holds, up to 20 s.
+	 * Waits until the condition holds, up to 20 s, running what was posted to the main thread.
 	 */
 	protected static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return true;
 			}
