@@ -606,7 +606,7 @@ public class DownloadManagerThread extends Thread {
 				// if the redirect header doesn't have the absoluteURL
 				// path
 				if (location.startsWith("/")) {
-					location = url.getProtocol() + "://" + url.getHost() + location;
+					location = url.getProtocol() + "://" + url.getAuthority() + location;
 				}
 				// close the existing connection, as we will re-fetch
 				// something new

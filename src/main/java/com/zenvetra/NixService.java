@@ -65,7 +65,8 @@ public class NixService extends Service {
 	}
 
 	/**
-	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed.
+	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed;
+	 * 42: the network is back, so the downloads waiting for it go on.
 	 */
 	private static void onMainThreadMessage(Message msg) {
 		switch (msg.what) {
@@ -77,6 +78,9 @@ public class NixService extends Service {
 			break;
 		case 14:
 			sendStatus();
+			break;
+		case 42:
+			DownloadManagerList.interruptAll();
 			break;
 		default:
 			break;

@@ -496,6 +496,29 @@ public class Settings extends SharedPreferences {
 		put("lastDataUsageUpdateTime", value);
 	}
 
+	public static boolean downloadNotification() {
+		return bool("DownloadNotification", true);
+	}
+
+	/**
+	 * The job and queue ids of the agent's own update, while it installs.
+	 */
+	public static void nixUpdate(String value) {
+		put("nixUpdate", value);
+	}
+
+	public static void clearFenceJobs() {
+		setProp("FenceJobs", null);
+	}
+
+	public static void clearTimeFenceJobs() {
+		setProp("TimeFenceJobs", null);
+	}
+
+	public static void clearNetworkFenceJobs() {
+		setProp("NetworkFenceJobs", null);
+	}
+
 	public static ApplicationPolicy getAppPolicy() {
 		return new Gson().fromJson(string("AppPolicy", null), ApplicationPolicy.class);
 	}

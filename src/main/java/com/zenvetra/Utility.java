@@ -43,6 +43,28 @@ public class Utility {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 
+	public static void close(java.io.Closeable closeable) {
+		Util.close(closeable);
+	}
+
+	/**
+	 * The APK is a version of the package.
+	 */
+	public static boolean updatingApp(Context context, String apkPath, String packageName) {
+		android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+		return info != null && packageName.equals(info.packageName);
+	}
+
+	public static boolean installApp(Context context, String apkPath) {
+		try {
+			android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+			return info != null && com.zenvetra.afw.AfwUtility.installPackage(context, new java.io.FileInputStream(apkPath), info.packageName);
+		} catch (Exception e) {
+			Logger.logError(e);
+			return false;
+		}
+	}
+
 	public static boolean isNullOrEmpty(String value) {
 		return value == null || value.length() == 0;
 	}

@@ -1,12 +1,14 @@
 package com.zenvetra.afw;
 
 import android.accounts.Account;
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.RestrictionsManager;
+import android.content.pm.PackageInstaller;
 import android.os.PersistableBundle;
 import android.os.UserManager;
 
@@ -17,6 +19,9 @@ import com.zenvetra.Settings;
 import com.zenvetra.XmlCreator;
 import com.zenvetra.send.QueuedJob;
 import com.zenvetra.utils.Logger;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Android for Work helpers: owner state, provisioning extras and device-owner calls.
@@ -92,6 +97,35 @@ public class AfwUtility {
 		if (isDeviceOrProfileOwnerApp(context)) {
 			RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
 			Logger.logInfo("Managed configuration: " + restrictionsManager.getApplicationRestrictions().keySet());
+		}
+	}
+
+	/**
+	 * Installs the APK through a package installer session; false when the session fails.
+	 */
+	public static boolean installPackage(Context context, InputStream apk, String packageName) {
+		try {
+			PackageInstaller installer = context.getPackageManager().getPackageInstaller();
+			PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
+			params.setAppPackageName(packageName);
+			int sessionId = installer.createSession(params);
+			PackageInstaller.Session session = installer.openSession(sessionId);
+			try (OutputStream out = session.openWrite(packageName, 0, -1)) {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = apk.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+				session.fsync(out);
+			} finally {
+				apk.close();
+			}
+			session.commit(PendingIntent.getBroadcast(context, sessionId, new Intent("com.zenvetra.INSTALL_COMPLETE"), 0).getIntentSender());
+			session.close();
+			return true;
+		} catch (Exception e) {
+			Logger.logError(e);
+			return false;
 		}
 	}
 

@@ -674,7 +674,7 @@ public class ImportSettings {
         // Failing to reopen the main screen is only printed; SUCCESS is still returned.
         try {
             MainFrm.getMainFrm().finisActivity();
-            Settings.cntxt.startActivity(new Intent(Settings.cntxt, MainFrm.class));
+            Settings.cntxt.startActivity(new Intent(Settings.cntxt, MainFrm.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -999,9 +999,9 @@ public class ImportSettings {
                         }
                     }
                 };
+                importTimer.start();
             }
             stopServiceOnEmptyCustomerID();
-            importTimer.start();
         } catch (Exception e) {
             Logger.logError(e);
         }

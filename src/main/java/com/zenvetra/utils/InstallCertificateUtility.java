@@ -203,6 +203,7 @@ public class InstallCertificateUtility
 				@Override
 				public void onReceive(String command, int resultcode, String data, String extras) 
 				{
+					AppMessageReceiver.unregisterCallback(this);
 					if (resultcode == 1)
 					{
 		                	NixService.mainThreadHandler.sendMessage(Message.obtain(NixService.mainThreadHandler,9, "Successfully deleted Certificate - "+certName));

@@ -3,9 +3,13 @@ package com.zallaren.common.tool;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+
+import java.io.File;
 
 /**
  * The runtime permissions the agent asks for, and their state.
@@ -37,6 +41,16 @@ public class PermissionsUtil {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the file in the app that shows its type, in a task of its own.
+	 */
+	public static void openFileInNewTask(Context context, File file, String mimeType) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), mimeType);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	public static int getTargetSDKVersion(Context context) {
