@@ -7,6 +7,9 @@
  *   GET  /longpoll.ashx          the long poll: waits up to 20 s for queued jobs, then sends them,
  *                                with a new device id for a device that has none
  *   GET  /getnix.aspx            the customer id check of a settings import: always valid
+ *   GET  /files/<name>           a file added with addFile: HEAD and Range requests, Basic auth
+ *   GET  /redirect/<name>        redirects to /files/<name> with a relative Location
+ *   GET  /getfileasync.ashx      the file of a job (JobID=...) added with addFile
  *   POST /queue?type=..&id=..    queues a job with the request body as its payload
  *   GET  /messages               the recorded messages, one per line
  *
@@ -25,9 +28,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -40,6 +45,9 @@ public class ManagementServer {
 	private final List<String> jobs = new ArrayList<String>();
 	private volatile int jobStatus = 200;
 	private final AtomicInteger deviceCount = new AtomicInteger();
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	private final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
+	private final List<String> ranges = new ArrayList<String>();
 
 	private ManagementServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -60,6 +68,12 @@ public class ManagementServer {
 			answer(exchange, 200, "<Jobs DeviceID=\"" + escape(deviceId) + "\">" + takeJobs() + "</Jobs>");
 		});
 		server.createContext("/getnix.aspx", exchange -> answer(exchange, 200, "Valid Customer ID"));
+		server.createContext("/files/", exchange -> serveFile(exchange, exchange.getRequestURI().getPath().substring(7)));
+		server.createContext("/getfileasync.ashx", exchange -> serveFile(exchange, query(exchange).get("JobID")));
+		server.createContext("/redirect/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "/files/" + exchange.getRequestURI().getPath().substring(10));
+			answer(exchange, 302, "");
+		});
 		server.createContext("/queue", exchange -> {
 			Map<String, String> query = query(exchange);
 			queueJob(query.get("type"), query.get("id"), read(exchange.getRequestBody()));
@@ -115,6 +129,60 @@ public class ManagementServer {
 				}
 				messages.wait(left);
 			}
+		}
+	}
+
+	/**
+	 * Serves the bytes as /files/name (and as the file of the job whose id is name), to those who
+	 * give the user and password when these are not null.
+	 */
+	public void addFile(String name, byte[] bytes, String user, String password) {
+		files.put(name, bytes);
+		if (user != null) {
+			credentials.put(name, "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()));
+		}
+	}
+
+	/**
+	 * The Range headers of the file requests, in order.
+	 */
+	public List<String> ranges() {
+		synchronized (ranges) {
+			return new ArrayList<String>(ranges);
+		}
+	}
+
+	private void serveFile(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes = name == null ? null : files.get(name);
+		if (bytes == null) {
+			answer(exchange, 404, "");
+			return;
+		}
+		String expected = credentials.get(name);
+		if (expected != null && !expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+			answer(exchange, 401, "");
+			return;
+		}
+		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		int from = 0;
+		if (range != null && range.startsWith("bytes=")) {
+			synchronized (ranges) {
+				ranges.add(range);
+			}
+			from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+		}
+		if ("HEAD".equals(exchange.getRequestMethod())) {
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+			return;
+		}
+		byte[] part = java.util.Arrays.copyOfRange(bytes, from, bytes.length);
+		exchange.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(part);
 		}
 	}
 

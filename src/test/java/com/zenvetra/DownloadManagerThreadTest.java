@@ -1,0 +1,68 @@
+package com.zenvetra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+
+public class DownloadManagerThreadTest extends AgentTest {
+
+	private final byte[] content = new byte[50000];
+	private File folder;
+
+	@Before
+	public void setUp() {
+		new Random(7).nextBytes(content);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		folder = new File(Environment.getExternalStorageDirectory(), "Download");
+	}
+
+	private String installJob(String url) {
+		return "<InstallJob><JobName>Manual</JobName><URL>" + url + "</URL><DestinationPath>" + folder.getPath()
+				+ "</DestinationPath><UserName>nix</UserName><Password>secret</Password></InstallJob>";
+	}
+
+	@Test
+	public void installJobIsDownloadedThroughARedirectAndAcknowledged() throws Exception {
+		server.addFile("manual.pdf", content, "nix", "secret");
+		NixService.startLongPolling();
+		server.queueJob("Install", "41", installJob("http://127.0.0.1:" + server.port() + "/redirect/manual.pdf"));
+
+		assertNotNull(server.awaitMessage("<JobID>41</JobID><JobQueueID>41</JobQueueID><Success>true</Success>", 30000));
+		assertArrayEquals(content, Files.readAllBytes(new File(folder, "manual.pdf").toPath()));
+	}
+
+	@Test
+	public void partDownloadedBeforeIsResumedWithRange() throws Exception {
+		server.addFile("manual.pdf", content, "nix", "secret");
+		folder.mkdirs();
+		Files.write(new File(folder, "manual.pdf.suremdmtemp").toPath(), Arrays.copyOf(content, 20000));
+		NixService.startLongPolling();
+		server.queueJob("Install", "42", installJob("http://127.0.0.1:" + server.port() + "/files/manual.pdf"));
+
+		assertNotNull(server.awaitMessage("<Success>true</Success>", 30000));
+		assertEquals(Arrays.asList("bytes=20000-"), server.ranges());
+		assertArrayEquals(content, Files.readAllBytes(new File(folder, "manual.pdf").toPath()));
+	}
+
+	@Test
+	public void relativeRedirectKeepsTheServersPort() throws Exception {
+		server.addFile("manual.pdf", content, null, null);
+		URL url = DownloadManagerThread.getFinalURL(new URL("http://127.0.0.1:" + server.port() + "/redirect/manual.pdf"));
+		assertEquals("http://127.0.0.1:" + server.port() + "/files/manual.pdf", url.toString());
+	}
+}
