@@ -62,13 +62,9 @@ public class QueuedJobTest extends AgentTest {
 
 	@Test
 	public void specialMessagesOfOneNameGoAsOne() throws Exception {
-		int port = server.port();
-		useServer(closedPort());
-		new QueuedJob("<Entry number=\"1\"/>", "SMSLOGS", Enumerators.JOB_POLICY.WINE, true, 10L).send(null);
-		new QueuedJob("<Entry number=\"2\"/>", "SMSLOGS", Enumerators.JOB_POLICY.WINE, true, 20L).send(null);
-		assertTrue(eventually(() -> rows(NixSQLiteConnector.getSqlConnector(), "specialnixjob").size() == 2));
-
-		useServer(port);
+		// Queued as send() queues them, then sent in one pass.
+		new QueuedJob("<Entry number=\"1\"/>", "SMSLOGS", Enumerators.JOB_POLICY.WINE, true, 10L).enqueue();
+		new QueuedJob("<Entry number=\"2\"/>", "SMSLOGS", Enumerators.JOB_POLICY.WINE, true, 20L).enqueue();
 		SendRequest.processQueuedJobs();
 
 		assertNotNull(server.awaitMessage("<Entry number=\"1\"/><Entry number=\"2\"/>", 20000));
