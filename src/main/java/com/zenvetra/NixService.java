@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zallaren.common.tool.Util;
 import com.zenvetra.datausagemonitor.DataUsageMonitor;
+import com.zenvetra.deepThought.DeepThoughtUtility;
 import com.zenvetra.monitor.GPSDog;
 import com.zenvetra.send.JobCallback;
 import com.zenvetra.send.JobIx;
@@ -66,7 +67,8 @@ public class NixService extends Service {
 
 	/**
 	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed;
-	 * 42: the network is back, so the downloads waiting for it go on.
+	 * 42: the network is back, so the downloads waiting for it go on; 54: settings were imported, so
+	 * the self-service portal is shown or hidden again.
 	 */
 	private static void onMainThreadMessage(Message msg) {
 		switch (msg.what) {
@@ -81,6 +83,9 @@ public class NixService extends Service {
 			break;
 		case 42:
 			DownloadManagerList.interruptAll();
+			break;
+		case 54:
+			DeepThoughtUtility.showOrHideDeepThought();
 			break;
 		default:
 			break;
@@ -243,6 +248,10 @@ public class NixService extends Service {
 			startLongPolling();
 		}
 		startDataUsageMonitor();
+		DeepThoughtUtility.showOrHideDeepThought();
+		if (Settings.isKioskInVrEnabled()) {
+			InstalledApplications.CheckAppLockThread();
+		}
 		return START_STICKY;
 	}
 

@@ -519,6 +519,18 @@ public class Settings extends SharedPreferences {
 		setProp("NetworkFenceJobs", null);
 	}
 
+	public static boolean isAuthenticationPassed() {
+		return bool("isAuthenticationPassed", false);
+	}
+
+	public static boolean enableDeepThought() {
+		return bool("EnableDeepThought", false);
+	}
+
+	public static String ADUserDisplayName() {
+		return string("ADUserDisplayName", "");
+	}
+
 	public static ApplicationPolicy getAppPolicy() {
 		return new Gson().fromJson(string("AppPolicy", null), ApplicationPolicy.class);
 	}

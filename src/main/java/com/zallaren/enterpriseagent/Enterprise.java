@@ -1,9 +1,13 @@
 package com.zallaren.enterpriseagent;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.zallaren.common.tool.Logger;
+import com.zallaren.remote42.impl.RemoteScreenSize;
+import com.zallaren.remote42.impl.ScreenCapUtils;
 import com.zallaren.utility.general.HideBottomBarUtility;
 import com.zallaren.utility.samsung.SamsungInstanceProvider;
 
@@ -52,6 +56,21 @@ public class Enterprise implements IEnterpriseAgentService {
 	@Override
 	public boolean hasSpecialPermissions() {
 		return knox || HideBottomBarUtility.hasSignaturePermissionsStatic(context);
+	}
+
+	@Override
+	public boolean hasSignaturePermissions() {
+		return HideBottomBarUtility.hasSignaturePermissionsStatic(context);
+	}
+
+	/**
+	 * Stand-in for the enterprise agent's capture: the screen can only be read by that privileged
+	 * app, so a blank image of the screen's size, divided by the scale ratios, is returned.
+	 */
+	public Bitmap screencap(float scaleDownRatioX, float scaleDownRatioY, boolean fullResolution) throws RemoteException {
+		RemoteScreenSize size = ScreenCapUtils.screenSize;
+		return Bitmap.createBitmap(Math.round(size.currentWidth / Math.max(scaleDownRatioX, 1f)),
+				Math.round(size.currentHeight / Math.max(scaleDownRatioY, 1f)), Bitmap.Config.ARGB_8888);
 	}
 
 	@Override

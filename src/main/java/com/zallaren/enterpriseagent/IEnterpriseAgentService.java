@@ -15,6 +15,8 @@ public interface IEnterpriseAgentService {
 
 	boolean hasSpecialPermissions() throws RemoteException;
 
+	boolean hasSignaturePermissions() throws RemoteException;
+
 	boolean canHaveSpecialPermission() throws RemoteException;
 
 	Bundle invokeMethod(String method, Bundle in, Bundle out) throws RemoteException;

@@ -76,6 +76,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
 		if (NixService.isNixSreviceOn || Settings.IsStarted().equalsIgnoreCase("true")) {
 			if (!Util.isNullOrEmpty(packageName)) {
+				// The receiver lives on, so the message of an earlier broadcast is cleared first.
+				message = "";
 
 				if (AfwUtility.isDeviceOrProfileOwnerApp(context)) {
 
@@ -105,7 +107,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 					if (MainFrm.isActive) {
 						MainFrm.getMainFrm().finisActivity();
 						Settings.cntxt.startActivity(new Intent(
-								Settings.cntxt, MainFrm.class));
+								Settings.cntxt, MainFrm.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 
 				} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
@@ -126,7 +128,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 					if (MainFrm.isActive) {
 						MainFrm.getMainFrm().finisActivity();
 						Settings.cntxt.startActivity(new Intent(
-								Settings.cntxt, MainFrm.class));
+								Settings.cntxt, MainFrm.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}
 
 				}

@@ -154,7 +154,7 @@ public class Logger {
                     }
                     // Falls back to the installed package's versionName when the file name carries
                     // no version.
-                    if (productVersion.equalsIgnoreCase("Unknown") && ImportExportSettings.pref.context != null && ImportExportSettings.pref != null) {
+                    if (productVersion.equalsIgnoreCase("Unknown") && ImportExportSettings.pref != null && ImportExportSettings.pref.context != null) {
 
                         try {
                             productVersion = ImportExportSettings.pref.context.getPackageManager().getPackageInfo(ImportExportSettings.pref.context.getPackageName(), 0).versionName;
@@ -162,7 +162,7 @@ public class Logger {
                             productVersion = "Unknown";
                         }
                     }
-                    if (productName.equalsIgnoreCase("Unknown") && ImportExportSettings.pref.context != null && ImportExportSettings.pref != null) {
+                    if (productName.equalsIgnoreCase("Unknown") && ImportExportSettings.pref != null && ImportExportSettings.pref.context != null) {
                         ApplicationInfo applicationInfo;
                         try {
                             applicationInfo = ImportExportSettings.pref.context.getApplicationInfo();

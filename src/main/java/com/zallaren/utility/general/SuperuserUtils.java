@@ -10,6 +10,7 @@ import android.os.UserManager;
 
 import com.zallaren.common.tool.Logger;
 import com.zallaren.common.tool.Util;
+import com.zenvetra.afw.AfwUtility;
 
 import eu.chainfire.libsuperuser.Shell;
 
