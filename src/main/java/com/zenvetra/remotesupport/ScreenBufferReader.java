@@ -180,8 +180,8 @@ public class ScreenBufferReader extends Thread {
             float maxRatio = Math.min(widthRatio, heightRatio);
 
             // Scale the image up or down
-            newWidth = (int) (imgWidth * maxRatio);
-            newHeight = (int) (imgHeight * maxRatio);
+            newWidth = Math.round(imgWidth * maxRatio);
+            newHeight = Math.round(imgHeight * maxRatio);
         } catch (Exception ex) {
             Logger.logRemoteScreenInfo("SS::while calculating new scaled image size");
             Logger.logRemoteScreenError(ex);
