@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
 import com.zallaren.common.ui.ImportExportSettings;
+import com.zenvetra.datausagemonitor.DataUsageMonitor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,11 @@ public abstract class AgentTest {
 	@After
 	public void tearDown() {
 		NixService.stopLongPolling();
+		if (DataUsageMonitor.dataUsageMonitor != null) {
+			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
+		}
+		NixService.service = null;
+		NixService.bIsOnline = false;
 		server.stop();
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		Settings.sharedPref = null;

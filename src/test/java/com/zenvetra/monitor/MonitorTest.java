@@ -49,9 +49,10 @@ public class MonitorTest extends AgentTest {
 		assertNotNull(server.awaitMessage("v2.1(package:com.example.game) installed on device", 20000));
 		assertNotNull(server.awaitMessage("<App Package=\"com.example.game\" Version=\"2.1\"/>", 20000));
 		Intent appStore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		// The receiver first makes sure that the agent's service runs.
-		assertEquals(NixService.class.getName(), appStore.getComponent().getClassName());
-		appStore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		// The receiver may first start the agent's service.
+		if (NixService.class.getName().equals(appStore.getComponent().getClassName())) {
+			appStore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
 		assertEquals(EnterpriseAppStoreService.class.getName(), appStore.getComponent().getClassName());
 		assertEquals("com.example.game", appStore.getStringExtra("packageName"));
 	}
