@@ -15,6 +15,7 @@ import com.zenvetra.utils.Logger;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
 
 import java.io.File;
@@ -51,6 +52,10 @@ public class JobManagerThread {
 				Utility.DomView(dom, payload);
 				InstallCertificateUtility.deleteCertificateSilently(Utility.GetKeyValue(dom, "Name", 0),
 						"USER".equalsIgnoreCase(Utility.GetKeyValue(dom, "Type", 0)));
+			} else if ("WipeDevice".equalsIgnoreCase(type)) {
+				// The payload is the time of the wipe, in ms; the screen asks for the administrator.
+				Settings.wipeDeviceTimeInDate(Long.parseLong(payload.trim()));
+				Settings.cntxt.startActivity(new Intent(Settings.cntxt, WipeDeviceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else if ("DeleteMailProfile".equalsIgnoreCase(type)) {
 				AstromailProfieImplementation.deleteAccount();
 			} else {

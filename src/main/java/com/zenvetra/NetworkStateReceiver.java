@@ -83,7 +83,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 											}
 										}
 									});
-								}
 								
 								for(WifiConfiguration config : configuredNetworks) {
 									int score = Util.getWifiSecurity(config);
@@ -142,6 +141,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 											wifiManager.enableNetwork(config.networkId, false);
 										}
 									}
+								}
 								}
 							}
 						}

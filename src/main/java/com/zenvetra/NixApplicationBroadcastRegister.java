@@ -432,6 +432,8 @@ public class NixApplicationBroadcastRegister {
 
 
         registerAppInstallListener();
+        registerWatchDogScreenOnOffRecevier();
+        registerGpsProviderChangeReceiver();
         if(Utility.isBuildVersionNougatAndAbove()) {
             registerUnlockBootReceiver();
         }

@@ -1,9 +1,12 @@
 package com.zenvetra;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -13,13 +16,16 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.CallLog;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zallaren.common.tool.Util;
 import com.zenvetra.datausagemonitor.DataUsageMonitor;
+import com.zenvetra.db.NixSQLiteConnector;
 import com.zenvetra.deepThought.DeepThoughtUtility;
 import com.zenvetra.monitor.GPSDog;
 import com.zenvetra.send.JobCallback;
@@ -40,6 +46,8 @@ public class NixService extends Service {
 	public static volatile boolean bIsOnline;
 	public static PersistentConnection longPollConnection;
 	public static String strMacAddr;
+	private static TextToSpeech textToSpeech;
+	private static final long WAKE_ALARM_INTERVAL = 5 * 60 * 1000;
 
 	public boolean checkImportOnConnectivityGain;
 
@@ -67,8 +75,10 @@ public class NixService extends Service {
 
 	/**
 	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed;
-	 * 42: the network is back, so the downloads waiting for it go on; 54: settings were imported, so
-	 * the self-service portal is shown or hidden again.
+	 * 37: the network has settled after a change, so the queued messages are sent; 41: the network
+	 * changed (obj: its name, none when lost), kept in the connectivity log; 42: the network is
+	 * back, so the downloads waiting for it go on; 54: settings were imported, so the self-service
+	 * portal is shown or hidden again.
 	 */
 	private static void onMainThreadMessage(Message msg) {
 		switch (msg.what) {
@@ -81,6 +91,12 @@ public class NixService extends Service {
 		case 14:
 			sendStatus();
 			break;
+		case 37:
+			SendRequest.processQueuedJobs();
+			break;
+		case 41:
+			logConnectivity((String) msg.obj);
+			break;
 		case 42:
 			DownloadManagerList.interruptAll();
 			break;
@@ -89,6 +105,19 @@ public class NixService extends Service {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * One row of the connectivity log: gained (1, with the network's name) or lost (0).
+	 */
+	private static void logConnectivity(String network) {
+		SQLiteDatabase db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
+		try {
+			db.execSQL("INSERT INTO " + NixSQLiteConnector.CONNECTIVITY_LOGS + " (action, time, status) VALUES (?, ?, ?)",
+					new Object[] { network == null ? 0 : 1, String.valueOf(System.currentTimeMillis()), bIsOnline ? 1 : 0 });
+		} finally {
+			db.close();
 		}
 	}
 
@@ -228,6 +257,18 @@ public class NixService extends Service {
 	}
 
 	/**
+	 * Text messages are read aloud while this is on.
+	 */
+	public static synchronized void setTTS(Boolean on) {
+		if (on && textToSpeech == null) {
+			textToSpeech = new TextToSpeech(NixApplication.getAppContext(), null);
+		} else if (!on && textToSpeech != null) {
+			textToSpeech.shutdown();
+			textToSpeech = null;
+		}
+	}
+
+	/**
 	 * Setting the clock needs the system's time permission, which the agent does not hold.
 	 */
 	public static void startTimeSynchronization() {
@@ -240,6 +281,14 @@ public class NixService extends Service {
 		service = this;
 		isNixSreviceOn = true;
 		initializeHandler();
+		NixApplicationBroadcastRegister.registerRecieversFromNixService();
+		// The alarm checks that the long poll still runs and starts the service again when not.
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + WAKE_ALARM_INTERVAL, WAKE_ALARM_INTERVAL, wakeAlarm());
+	}
+
+	private PendingIntent wakeAlarm() {
+		return PendingIntent.getBroadcast(this, 0, new Intent(this, WakeAlarm.class).setAction("com.zenvetra.WakeAlarm"), 0);
 	}
 
 	@Override
@@ -261,6 +310,8 @@ public class NixService extends Service {
 		if (DataUsageMonitor.dataUsageMonitor != null) {
 			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
 		}
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(wakeAlarm());
+		NixApplicationBroadcastRegister.unregisterRecieversFromNixService();
 		service = null;
 		isNixSreviceOn = false;
 		super.onDestroy();

@@ -531,6 +531,61 @@ public class Settings extends SharedPreferences {
 		return string("ADUserDisplayName", "");
 	}
 
+	public static boolean UnattendedCallLogTracking() {
+		return bool("UnattendedCallLogTracking", false);
+	}
+
+	public static void UnattendedCallLogTracking(boolean value) {
+		put("UnattendedCallLogTracking", value);
+	}
+
+	public static boolean UnattendedSmsLogTracking() {
+		return bool("UnattendedSmsLogTracking", false);
+	}
+
+	public static void UnattendedSmsLogTracking(boolean value) {
+		put("UnattendedSmsLogTracking", value);
+	}
+
+	public static void downloadNotification(boolean value) {
+		put("DownloadNotification", value);
+	}
+
+	public static boolean textMessageTTS() {
+		return bool("TextToSpeech", false);
+	}
+
+	public static void textMessageTTS(boolean value) {
+		put("TextToSpeech", value);
+	}
+
+	public static boolean disableReplyButton() {
+		return bool("disableReplyButton", false);
+	}
+
+	public static void disableReplyButton(boolean value) {
+		put("disableReplyButton", value);
+	}
+
+	public static boolean disableCloseButton() {
+		return bool("disableCloseButton", false);
+	}
+
+	public static void disableCloseButton(boolean value) {
+		put("disableCloseButton", value);
+	}
+
+	/**
+	 * When the device is to be wiped, in ms; 0 for no wipe.
+	 */
+	public static long wipeDeviceTimeInDate() {
+		return number("wipeDeviceTimeInDate", 0L);
+	}
+
+	public static void wipeDeviceTimeInDate(long value) {
+		put("wipeDeviceTimeInDate", value);
+	}
+
 	public static ApplicationPolicy getAppPolicy() {
 		return new Gson().fromJson(string("AppPolicy", null), ApplicationPolicy.class);
 	}

@@ -73,6 +73,21 @@ public class Utility {
 		NixApplication.getAppContext().startService(new Intent(NixApplication.getAppContext(), NixService.class));
 	}
 
+	/**
+	 * Sets the alarm that wipes the device at the time (ms); 0 cancels it.
+	 */
+	public static void startWipeDeviceAlarm(long when) {
+		Context context = NixApplication.getAppContext();
+		android.app.AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		android.app.PendingIntent wipe = android.app.PendingIntent.getBroadcast(context, 0, new Intent(context, WipeDeviceAlarm.class),
+				android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+		if (when > 0) {
+			alarmManager.set(android.app.AlarmManager.RTC_WAKEUP, when, wipe);
+		} else {
+			alarmManager.cancel(wipe);
+		}
+	}
+
 	public static void startServiceUsingIntent(Intent intent) {
 		NixApplication.getAppContext().startService(intent);
 	}

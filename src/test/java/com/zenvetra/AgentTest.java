@@ -43,6 +43,7 @@ public abstract class AgentTest {
 		if (DataUsageMonitor.dataUsageMonitor != null) {
 			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
 		}
+		NixApplicationBroadcastRegister.unregisterRecieversFromNixService();
 		NixService.service = null;
 		NixService.bIsOnline = false;
 		server.stop();

@@ -24,6 +24,22 @@ public class SharedPreferences {
 		return ImportExportSettings.pref != null && ImportExportSettings.pref.preferences.getBoolean("permissionsAskedOnce", false);
 	}
 
+	public boolean UnattendedRemoteSupport() {
+		return preferences.getBoolean("UnattendedRemoteSupport", false);
+	}
+
+	public void UnattendedRemoteSupport(boolean value) {
+		preferences.edit().putBoolean("UnattendedRemoteSupport", value).commit();
+	}
+
+	public boolean UnattendedLocationTracking() {
+		return preferences.getBoolean("UnattendedLocationTracking", false);
+	}
+
+	public void UnattendedLocationTracking(boolean value) {
+		preferences.edit().putBoolean("UnattendedLocationTracking", value).commit();
+	}
+
 	/**
 	 * Keeps the crash report of the last uncaught exception.
 	 */
