@@ -4,7 +4,7 @@
  * expects, and hands the jobs queued on it to the device's long poll.
  *
  *   POST /nixjob.ashx            a message from the agent: recorded; "1" answers a heartbeat ack
- *   GET  /longpoll.ashx          the long poll: waits up to 20 s for queued jobs, then sends them,
+ *   GET  /longpoll.ashx          the long poll: waits up to 5 s for queued jobs, then sends them,
  *                                with a new device id for a device that has none
  *   GET  /getnix.aspx            the customer id check of a settings import: always valid
  *   GET  /files/<name>           a file added with addFile: HEAD and Range requests, Basic auth
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ManagementServer {
 
-	private static final long LONG_POLL_WAIT = 20000;
+	private static final long LONG_POLL_WAIT = 5000;
 
 	private final HttpServer server;
 	private final List<String> messages = new ArrayList<String>();

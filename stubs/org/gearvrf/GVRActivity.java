@@ -7,11 +7,12 @@ package org.gearvrf;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 public class GVRActivity extends Activity {
 
-	private FrameLayout panels;
+	private LinearLayout panels;
 
 	/**
 	 * Binds a new context to the main and runs its onInit after the caller returns.
@@ -32,12 +33,15 @@ public class GVRActivity extends Activity {
 	}
 
 	/**
-	 * The activity's content that hosts the view panels.
+	 * The activity's content that hosts the view panels, one under the other.
 	 */
-	public FrameLayout getPanels() {
+	public LinearLayout getPanels() {
 		if (panels == null) {
-			panels = new FrameLayout(this);
-			setContentView(panels);
+			panels = new LinearLayout(this);
+			panels.setOrientation(LinearLayout.VERTICAL);
+			ScrollView content = new ScrollView(this);
+			content.addView(panels);
+			setContentView(content);
 		}
 		return panels;
 	}

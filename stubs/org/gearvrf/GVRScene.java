@@ -10,6 +10,10 @@ public class GVRScene {
 	private final GVRCameraRig cameraRig = new GVRCameraRig();
 	private final GVREventReceiver eventReceiver = new GVREventReceiver();
 
+	public GVRScene() {
+		root.sceneRoot = true;
+	}
+
 	public void addSceneObject(GVRSceneObject sceneObject) {
 		root.addChildObject(sceneObject);
 	}

@@ -16,6 +16,7 @@ public class GVRSceneObject {
 	private final List<GVRSceneObject> children = new ArrayList<GVRSceneObject>();
 	private GVRSceneObject parent;
 	private boolean enabled = true;
+	boolean sceneRoot;
 
 	public GVRSceneObject(GVRContext gvrContext) {
 		this.gvrContext = gvrContext;
@@ -53,12 +54,39 @@ public class GVRSceneObject {
 			child.parent.removeChildObject(child);
 		}
 		child.parent = this;
-		return children.add(child);
+		children.add(child);
+		child.sceneChanged();
+		return true;
 	}
 
 	public void removeChildObject(GVRSceneObject child) {
 		if (children.remove(child)) {
 			child.parent = null;
+			child.sceneChanged();
+		}
+	}
+
+	/**
+	 * Shown while it and its parents are enabled and under the scene's root.
+	 */
+	protected boolean isInScene() {
+		for (GVRSceneObject object = this; object != null; object = object.parent) {
+			if (!object.enabled) {
+				return false;
+			}
+			if (object.sceneRoot) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Called when the object joins or leaves the scene, with its children.
+	 */
+	protected void sceneChanged() {
+		for (GVRSceneObject child : new ArrayList<GVRSceneObject>(children)) {
+			child.sceneChanged();
 		}
 	}
 
@@ -75,5 +103,6 @@ public class GVRSceneObject {
 
 	public void setEnable(boolean enable) {
 		enabled = enable;
+		sceneChanged();
 	}
 }

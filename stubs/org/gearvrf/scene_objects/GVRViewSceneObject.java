@@ -15,7 +15,8 @@ import org.gearvrf.IViewEvents;
 
 /**
  * A panel of Android views: the layout is inflated with the activity as context and hosted in the
- * activity's view tree; onInitView and onStartRendering follow after the constructor returned.
+ * activity's view tree, shown while the panel is in the scene; onInitView and onStartRendering
+ * follow after the constructor returned.
  */
 public class GVRViewSceneObject extends GVRSceneObject {
 
@@ -37,7 +38,20 @@ public class GVRViewSceneObject extends GVRSceneObject {
 		super(gvrContext);
 		rootView = new RootViewGroup(gvrContext.getActivity());
 		rootView.addView(view);
+		rootView.setVisibility(View.GONE);
 		((GVRActivity) gvrContext.getActivity()).getPanels().addView(rootView);
+	}
+
+	@Override
+	protected void sceneChanged() {
+		super.sceneChanged();
+		final int visibility = isInScene() ? View.VISIBLE : View.GONE;
+		rootView.post(new Runnable() {
+			@Override
+			public void run() {
+				rootView.setVisibility(visibility);
+			}
+		});
 	}
 
 	public RootViewGroup getRootView() {

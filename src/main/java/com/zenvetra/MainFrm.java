@@ -521,7 +521,7 @@ public class MainFrm extends GVRActivity {
 					packageName_ApkToLaunch = AppInfoAdapter.appInfoArrayList.get(0).getPackageName();
 
 					Intent new_app_launchIntent = NixApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName_ApkToLaunch);
-					new_app_launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					new_app_launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 					NixApplication.getAppContext().startActivity(new_app_launchIntent);
 				}
 				// apply wallpaper only when storage can be read
@@ -648,7 +648,8 @@ public class MainFrm extends GVRActivity {
 		FreeResources();
 	}
 
-	public void OnDestroy() {
+	@Override
+	public void onDestroy() {
 		Logger.logEnteringOld();
 		super.onDestroy();
 		FreeResources();
@@ -983,6 +984,10 @@ public class MainFrm extends GVRActivity {
 	 * To indicate that device is selected for provisioning
 	 * @param isProvisioning true if device is selected for provisioning.
 	 */
+	public static boolean isDeviceForProvisioning() {
+		return isDeviceForProvisioning;
+	}
+
 	public static void setDeviceForProvisioning(boolean isProvisioning) {
 		isDeviceForProvisioning = isProvisioning;
 		// The UI is refreshed one second later on the service's main handler. Failures are
@@ -1099,6 +1104,7 @@ public class MainFrm extends GVRActivity {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					try{
+					NixService.mainThreadHandler.removeCallbacks(runnable);
 					if (statusOfShowPassword) {
 						statusOfShowPassword = false;
 						if(PermissionsHelper.canWriteSystemSettings(MainFrm.this)) {
@@ -1132,13 +1138,6 @@ public class MainFrm extends GVRActivity {
 			});
 
 			dialog.show();
-
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					NixService.mainThreadHandler.removeCallbacks(runnable);
-				}
-			});
 
 			// Starts the idle timeout for a dialog that gets no input at all.
 			NixService.mainThreadHandler.postDelayed(runnable, 30 * 1000);
@@ -1197,7 +1196,10 @@ public class MainFrm extends GVRActivity {
 		if (!PermissionsHelper.waitingForPermissions && !PermissionsUtil.isAllPermissionsGranted(context, PermissionsUtil.PERMISSIONS)) {
 			// After the first request, if some permission was denied permanently, no prompt is
 			// shown and the main scene is not shown from here.
-			if (SharedPreferences.permissionsAskedOnce() && PermissionsHelper.isSomePermissionsDeniedForever(context, PermissionsUtil.PERMISSIONS)) {}
+			if (SharedPreferences.permissionsAskedOnce() && PermissionsHelper.isSomePermissionsDeniedForever(context, PermissionsUtil.PERMISSIONS)) {
+				// No prompt can be shown; the home scene is shown without the permissions.
+				showMainGVRF();
+			}
 			else {
 				try {
 					// Set before the request so a repeated call does not prompt a second time

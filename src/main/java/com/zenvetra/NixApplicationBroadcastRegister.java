@@ -14,6 +14,7 @@ import com.zenvetra.monitor.PackageChangeReceiver;
 import com.zenvetra.monitor.WatchDogScreenOnOffRecevier;
 import com.zenvetra.sureprotect.service.AppInstallListener;
 import com.zenvetra.thirdpartysettings.ThirdPartySettingsInstallReceiver;
+import com.zenvetra.vr.SureLockVRCommunicator;
 import com.zenvetra.vr.VRBatteryManager;
 
 public class NixApplicationBroadcastRegister {
@@ -39,6 +40,7 @@ public class NixApplicationBroadcastRegister {
     public static UnlockBootReceiver unlockBootReceiver;
     public static OnUpgradeReciever onUpgradeReciever;
     public static WatchDogScreenOnOffRecevier watchDogScreenOnOffRecevier;
+    public static SureLockVRCommunicator sureLockVRCommunicator;
 
 
 
@@ -404,6 +406,20 @@ public class NixApplicationBroadcastRegister {
         }
     }
 
+    public static void registerSureLockVRCommunicator() {
+        if (sureLockVRCommunicator == null) {
+            sureLockVRCommunicator = new SureLockVRCommunicator();
+            NixApplication.getAppContext().registerReceiver(sureLockVRCommunicator, new IntentFilter("com.zallaren.surelock.vr.communicator"));
+        }
+    }
+
+    public static void unregisterSureLockVRCommunicator() {
+        if (sureLockVRCommunicator != null) {
+            NixApplication.getAppContext().unregisterReceiver(sureLockVRCommunicator);
+            sureLockVRCommunicator = null;
+        }
+    }
+
     public static void registerRecieversFromNixService() {
 
         registerMobileConnectivityReceiver();
@@ -434,6 +450,7 @@ public class NixApplicationBroadcastRegister {
         registerAppInstallListener();
         registerWatchDogScreenOnOffRecevier();
         registerGpsProviderChangeReceiver();
+        registerSureLockVRCommunicator();
         if(Utility.isBuildVersionNougatAndAbove()) {
             registerUnlockBootReceiver();
         }
@@ -460,6 +477,7 @@ public class NixApplicationBroadcastRegister {
         unregisterAnalyticsReceiver();
         unregisterWatchDogScreenOnOffRecevier();
         unregisterGpsProviderChangeReceiver();
+        unregisterSureLockVRCommunicator();
 
 
         unregisterAppInstallListener();

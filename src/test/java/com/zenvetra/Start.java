@@ -2,10 +2,18 @@ package com.zenvetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.zallaren.common.tool.PermissionsUtil;
 import com.zallaren.remote42.impl.ScreenCapUtils;
 import com.zenvetra.send.QueuedJob;
 
@@ -17,10 +25,12 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,7 +42,8 @@ import managementserver.ManagementServer;
  * Starts the agent in Robolectric, the host of this Android code: the manifest's application
  * starts, the agent's service connects to the management server (NIX_SERVER=host:port, else the
  * stand-in started here), a message goes from the agent to the server and a job from the server to
- * the agent; then what it started and its log file are printed.
+ * the agent, and the VR home screen starts; then its texts, what it started and its log file are
+ * printed, and the home screen is saved as target/home-screen.png.
  */
 public class Start {
 
@@ -79,7 +90,52 @@ public class Start {
 		return false;
 	}
 
+	private static void printTexts(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+
+	private static boolean press(View view, String text) {
+		if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText())) {
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (press(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Draws the view at its full height.
+	 */
+	private static void savePng(View view, File file) throws Exception {
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		view.draw(canvas);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Run {
 
 		@Test
@@ -103,6 +159,25 @@ public class Start {
 			new QueuedJob(XmlCreator.GetLogXml("Agent started"), "Log", Enumerators.JOB_POLICY.WINE).send(null);
 			System.out.println("Message on the server: " + waitFor(() -> http("GET", "http://" + server + "/messages", null).contains("Agent started")));
 
+
+			// The home screen: its bind to the service gets the service's binder, as Android would give.
+			shadowOf(application).grantPermissions(PermissionsUtil.PERMISSIONS);
+			shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, NixService.class),
+					NixService.service.onBind(started));
+			MainFrm home = Robolectric.buildActivity(MainFrm.class).setup().get();
+			waitFor(() -> home.findViewById(R.id.deviceName) != null);
+			// The user taps Start on the status panel.
+			press(home.getWindow().getDecorView(), home.getString(R.string.start));
+			System.out.println("Home screen online: " + waitFor(() -> MainFrm.bIsOnline));
+			System.out.println("Heartbeat on the server: "
+					+ waitFor(() -> http("GET", "http://" + server + "/messages", null).contains("HeartbeatAck")));
+			View panels = ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+			System.out.println("Home screen:");
+			printTexts(panels, "  ");
+			File png = new File("target/home-screen.png");
+			savePng(((ViewGroup) panels).getChildAt(0), png);
+			System.out.println("Home screen saved as " + png.getAbsolutePath());
+
 			http("POST", "http://" + server + "/queue?type=ImportSettings&id=1", "<Settings><DeviceName>VR-Start</DeviceName></Settings>");
 			System.out.println("Job from the server applied: " + waitFor(() -> "VR-Start".equals(Settings.DeviceName())));
 
@@ -112,7 +187,7 @@ public class Start {
 			System.out.println("Screen size: " + ScreenCapUtils.screenSize);
 			for (ShadowApplication.Wrapper wrapper : shadowOf(application).getRegisteredReceivers()) {
 				System.out.println("Receiver: " + wrapper.getBroadcastReceiver().getClass().getName() + " for "
-						+ wrapper.getIntentFilter().getAction(0));
+						+ (wrapper.getIntentFilter().countActions() > 0 ? wrapper.getIntentFilter().getAction(0) : "its data"));
 			}
 			System.out.println("Messages on the server:\n" + http("GET", "http://" + server + "/messages", null));
 			File log = new File(Environment.getExternalStorageDirectory(), "SureMDM_Log.txt");

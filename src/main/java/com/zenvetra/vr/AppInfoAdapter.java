@@ -76,12 +76,17 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
 
                 holder.tv_android.setText(applicationInfo.loadLabel(packageManager));
                 holder.img_android.setImageDrawable(applicationInfo.loadIcon(packageManager));
+                // A recycled cell may have been hidden for an uninstalled app.
+                holder.tv_android.setVisibility(View.VISIBLE);
+                holder.img_android.setVisibility(View.VISIBLE);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
-                        // Started from the application context, outside any activity.
+                        // Started from the application context, outside any activity, so in a
+                        // task of its own.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         NixApplication.getAppContext().startActivity(intent);
                     }
                 });
@@ -90,6 +95,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
                 // Hides both views but keeps the item, so the other grid positions do not shift.
                 holder.tv_android.setVisibility(View.GONE);
                 holder.img_android.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             }
         } catch (Throwable e) {
             // Any failure is printed and the cell is left as it was.

@@ -138,8 +138,8 @@ public class EventsMainWebView extends GVRMain {
     private void setDefaultWallpaper() {
         try {
             SecureRandom secureRandom = new SecureRandom();
-            // Gives index 0 or 1.
-            int wallpaperIndex = secureRandom.nextInt(2);
+            // Gives index 0, 1 or 2.
+            int wallpaperIndex = secureRandom.nextInt(3);
             int[] wallpaper = {R.raw.skybox_a, R.raw.skybox_b, R.raw.skybox_c};
 
             GVRTexture texture_front = context.getAssetLoader().loadTexture(new GVRAndroidResource(context, wallpaper[wallpaperIndex]));

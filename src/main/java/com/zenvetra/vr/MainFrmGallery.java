@@ -91,7 +91,6 @@ public class MainFrmGallery extends GVRSceneObject {
     public Button mail;
     int count = 0;
     long startMillis = 0;
-    private static boolean isDeviceForProvisioning = false;
 
     /**
      * Any failure here is logged, and the object is kept with only the steps that ran before it.
@@ -132,7 +131,8 @@ public class MainFrmGallery extends GVRSceneObject {
                 }
             });
             // This can run before the status panel's views are bound; in that case the first view
-            // access throws and the whole refresh is logged and skipped.
+            // access throws and the whole refresh is logged and skipped. It runs again once they
+            // are bound (onInitNixHomeScreen).
             onResumeOfMainfrm();
         } catch (Throwable exception) {
             Logger.logError(exception);
@@ -278,6 +278,8 @@ public class MainFrmGallery extends GVRSceneObject {
             }
             MainFrm.getMainFrm().UpdateUI(MainFrm.bLongPollingStarted,
                     MainFrm.bIsOnline);
+            // The status panel's views are bound now, so the home-screen refresh can run.
+            onResumeOfMainfrm();
 
             // Setting the visibility of permission denied  buttons and error message
             try {
@@ -334,6 +336,7 @@ public class MainFrmGallery extends GVRSceneObject {
             ((ActivityManager) Settings.cntxt.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
         }
         Intent settingsIntent = new Intent(NixApplication.getAppContext(), MainFrm.class);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NixApplication.getAppContext().startActivity(settingsIntent);
     }
 
@@ -391,7 +394,7 @@ public class MainFrmGallery extends GVRSceneObject {
                 }
             }
 
-            if (!isDeviceForProvisioning) {
+            if (!MainFrm.isDeviceForProvisioning()) {
 
                 NixApplication.shouldUseManualPopups = Settings.shouldUseManualPopups();
 
@@ -432,7 +435,7 @@ public class MainFrmGallery extends GVRSceneObject {
                         NixApplication.shouldUseManualPopupsForKNox = false;
                         NixApplication.shouldUseManualPopupsForAdmin = false;
                     } else if (NixApplication.shouldUseManualPopups && !Settings.sharedPref.samActivationCompleted()) {
-                        onResumeOfMainfrm();
+                        // Waits for the activation; the next refresh checks again.
                     } else if (NixApplication.shouldUseManualPopups) {
                         // Clears the flag both in stored settings and in memory.
                         Settings.shouldUseManualPopups(false);
@@ -641,9 +644,11 @@ public class MainFrmGallery extends GVRSceneObject {
                     if (count == 5) {
                         if (Settings.sharedPref.isKioskInVrEnabled()) {
                             vrPassPrompt.showPasswordPrompt();
-                            // The WiFi panel is removed together with the prompt, so the prompt is
-                            // shown alone.
-                            vrWifi.removeall();
+                            // The WiFi panel, when built, is removed together with the prompt, so
+                            // the prompt is shown alone.
+                            if (vrWifi != null) {
+                                vrWifi.removeall();
+                            }
                         }
                     }
                 }

@@ -69,6 +69,8 @@ public class SureLockVRCommunicator extends BroadcastReceiver {
                             if (AppInfoAdapter.appInfoArrayList.size() >= 0)
                                 MainFrm.notifyAppInfoAdapter();
                             Intent i = Settings.cntxt.getPackageManager().getLaunchIntentForPackage(singleAppModePackageName);
+                            // Started outside an activity, so in a task of its own.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Settings.cntxt.startActivity(i);
                         }
 
@@ -89,6 +91,7 @@ public class SureLockVRCommunicator extends BroadcastReceiver {
 
                         if (command.equalsIgnoreCase("launchSureLock")) {
                             Intent i = Settings.cntxt.getPackageManager().getLaunchIntentForPackage(Settings.cntxt.getPackageName());
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Settings.cntxt.startActivity(i);
                         }
 
@@ -100,6 +103,7 @@ public class SureLockVRCommunicator extends BroadcastReceiver {
                             Intent launchIntent = NixApplication.getAppContext()
                                     .getPackageManager()
                                     .getLaunchIntentForPackage(NixApplication.getAppContext().getPackageName());
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             NixApplication.getAppContext().startActivity(launchIntent);
                         }
                     }

@@ -418,18 +418,22 @@ public class VRWifiManager extends GVRSceneObject {
                     // WifiConfiguration expects a text SSID and passphrase in double quotes, e.g.
                     // typing MyNet stores "\"MyNet\"". The password is quoted the same way.
                     wifiConfig.SSID = String.format("\"%s\"", hiddenSSID.getText());
-                    wifiConfig.preSharedKey = String.format("\"%s\"", hiddenPassword.getText());
                     // Marks the network as hidden so it is probed even when it does not broadcast
                     // its SSID.
                     wifiConfig.hiddenSSID = true;
-                    // checkedFlag false (WPA PSK selected) sets WPA_PSK key management. True (WEP
-                    // selected) only sets the WPA protocol bit, and the quoted password still goes
-                    // into preSharedKey.
+                    // checkedFlag false (WPA PSK selected) sets WPA_PSK key management with the
+                    // password as pre-shared key. True (WEP selected) puts the password in the
+                    // first WEP key, with no key management and the WEP ciphers.
                     if (checkedFlag == false) {
+                        wifiConfig.preSharedKey = String.format("\"%s\"", hiddenPassword.getText());
                         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                     }
                     if (checkedFlag == true) {
-                        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                        wifiConfig.wepKeys[0] = String.format("\"%s\"", hiddenPassword.getText());
+                        wifiConfig.wepTxKeyIndex = 0;
+                        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                     }
                     int netId = wifiManagerHidden.addNetwork(wifiConfig);
                     wifiManagerHidden.disconnect();

@@ -1,0 +1,147 @@
+package com.zenvetra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zallaren.common.tool.PermissionsUtil;
+import com.zenvetra.mailbox.InboxActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainFrmTest extends AgentTest {
+
+	private MainFrm startHome() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.PERMISSIONS);
+		MainFrm home = Robolectric.buildActivity(MainFrm.class).setup().get();
+		assertTrue(eventually(() -> home.findViewById(R.id.connectionStatus) != null && home.findViewById(R.id.connectionStatus).isShown()));
+		return home;
+	}
+
+	private static void press(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				press(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	private static String nextStarted() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (started.getComponent() != null) {
+				return started.getComponent().getClassName();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homeScreenAsksForThePermissionsFirst() {
+		MainFrm home = Robolectric.buildActivity(MainFrm.class).setup().get();
+
+		assertArrayEquals(PermissionsUtil.PERMISSIONS, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+	}
+
+	@Test
+	public void startedAgentShowsOnlineAndSendsItsHeartbeat() throws Exception {
+		NixService service = Robolectric.buildService(NixService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), NixService.class), service.onBind(null));
+		MainFrm home = startHome();
+		assertEquals(home.getString(R.string.nix_stopped), ((TextView) home.findViewById(R.id.connectionStatus)).getText().toString());
+
+		press(home.findViewById(android.R.id.content), home.getString(R.string.start));
+
+		assertTrue(eventually(() -> home.getString(R.string.nix_online)
+				.equals(((TextView) home.findViewById(R.id.connectionStatus)).getText().toString())));
+		assertNotNull(server.awaitMessage("Type=\"HeartbeatAck\"", 20000));
+		assertEquals("true", Settings.IsStarted());
+	}
+
+	@Test
+	public void settingsOpenAfterTheRightPasswordOnly() throws Exception {
+		MainFrm home = startHome();
+		press(home.findViewById(android.R.id.content), home.getString(R.string.settings));
+		assertEquals(SettingsFrm2.class.getName(), nextStarted());
+
+		Settings.setProp("NixPassword", Settings.getEncryptedPassword("2468"));
+		for (String typed : new String[] { "1111", "2468" }) {
+			press(home.findViewById(android.R.id.content), home.getString(R.string.settings));
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.password_edit)).setText(typed);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			eventually(() -> true);
+		}
+		assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+		assertEquals(SettingsFrm2.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void panelButtonsOpenTheirScreens() throws Exception {
+		MainFrm home = startHome();
+		press(home.findViewById(android.R.id.content), home.getString(R.string.nix_mail));
+		assertEquals(InboxActivity.class.getName(), nextStarted());
+
+		press(home.findViewById(android.R.id.content), home.getString(R.string.exit));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void allowedAppsFromTheKioskAppFillTheGridAndATapLaunchesOne() throws Exception {
+		PackageInfo game = new PackageInfo();
+		game.packageName = "com.example.game";
+		game.applicationInfo = new android.content.pm.ApplicationInfo();
+		game.applicationInfo.packageName = "com.example.game";
+		game.applicationInfo.name = "Game";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch,
+				new android.content.pm.ResolveInfo() {
+					{
+						activityInfo = new android.content.pm.ActivityInfo();
+						activityInfo.packageName = "com.example.game";
+						activityInfo.name = "com.example.game.Main";
+						activityInfo.applicationInfo = game.applicationInfo;
+					}
+				});
+		Robolectric.buildService(NixService.class).create();
+		MainFrm home = startHome();
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zallaren.surelock.vr.communicator").setPackage("com.zenvetra")
+				.putExtra("command", "allowedApps").putExtra("commaSeparatedPackages", "com.example.game"));
+		android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_view);
+		assertTrue(eventually(() -> grid.getChildCount() == 1));
+		grid.getChildAt(0).performClick();
+
+		assertEquals("com.example.game.Main", nextStarted());
+	}
+
+	@Test
+	public void batteryLevelIsShown() throws Exception {
+		MainFrm home = startHome();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 75).putExtra(BatteryManager.EXTRA_SCALE, 100));
+
+		assertTrue(eventually(() -> "75%".equals(((TextView) home.findViewById(R.id.tv_battery)).getText().toString())));
+	}
+}
