@@ -44,6 +44,20 @@ public abstract class AgentTest {
 			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
 		}
 		NixApplicationBroadcastRegister.unregisterRecieversFromNixService();
+		NixApplicationBroadcastRegister.unRegisterVRBatteryReceiver();
+		// The home screen's state of this test's activity.
+		MainFrm.bLongPollingStarted = false;
+		MainFrm.bIsOnline = false;
+		MainFrm.setDeviceForProvisioning(false);
+		RemoteServiceCon.remoteIntf = null;
+		// LocalBroadcastManager keeps the first application it was given for good.
+		try {
+			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		NixService.service = null;
 		NixService.bIsOnline = false;
 		server.stop();

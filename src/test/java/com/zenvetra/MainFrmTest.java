@@ -144,4 +144,61 @@ public class MainFrmTest extends AgentTest {
 
 		assertTrue(eventually(() -> "75%".equals(((TextView) home.findViewById(R.id.tv_battery)).getText().toString())));
 	}
+
+	@Test
+	public void synchronousAuthLaunchOffersProvisioningAndSaysWhenItIsNotSupported() throws Exception {
+		android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Global.DEVICE_PROVISIONED, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.PERMISSIONS);
+		Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainFrm.class)
+				.putExtra("is_synchronous_authenticator_provisioning", true)
+				.putExtra("account", new android.accounts.Account("ana@corp.example", "com.google"));
+
+		Robolectric.buildActivity(MainFrm.class, launch).setup();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Android Enterprise Configuration", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals("Provisioning not supported", ShadowToast.getTextOfLatestToast());
+		assertEquals("ana@corp.example", Settings.DeviceName());
+	}
+
+	@Test
+	public void fiveLogoTapsInKioskModeOpenThePinPromptThatEndsKioskMode() throws Exception {
+		Settings.isKioskInVrEnabled(true);
+		Settings.kioskPassword(Settings.getEncryptedPassword("1357"));
+		MainFrm home = startHome();
+		for (int i = 0; i < 5; i++) {
+			home.findViewById(R.id.nix_logo).performClick();
+		}
+		assertTrue(eventually(() -> home.findViewById(R.id.password_prompt_edittext).isShown()));
+
+		((EditText) home.findViewById(R.id.password_prompt_edittext)).setText("1357");
+		home.findViewById(R.id.password_prompt_exit_kiosk).performClick();
+
+		assertTrue(eventually(() -> !home.findViewById(R.id.password_prompt_edittext).isShown()));
+		assertEquals(false, Settings.isKioskInVrEnabled());
+	}
+
+	@Test
+	public void importCheckListOpensThePermissionsScreen() throws Exception {
+		com.zenvetra.importexport.ImportSettings.isNeedToShowCheckListDialog = true;
+		com.zenvetra.importexport.ImportSettings.checkListDetailsMessage = "Usage access";
+		MainFrm home = startHome();
+		home.showCheckListDialog();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		assertEquals(com.zenvetra.permissions_screens.NixPermissionsListStatusActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void vrShellLaunchRedirectsToTheHomeScreen() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.oculus.vrshell.intent.action.LAUNCH"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(MainFrm.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0).activityInfo.name);
+	}
 }
