@@ -201,4 +201,55 @@ public class MainFrmTest extends AgentTest {
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(MainFrm.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(home, 0).activityInfo.name);
 	}
+
+	@Test
+	public void vrKeyboardTypesIntoTheFocusedField() throws Exception {
+		Settings.isKioskInVrEnabled(true);
+		MainFrm home = startHome();
+		for (int i = 0; i < 5; i++) {
+			home.findViewById(R.id.nix_logo).performClick();
+		}
+		EditText pin = home.findViewById(R.id.password_prompt_edittext);
+		assertTrue(eventually(pin::isShown));
+		pin.requestFocus();
+		pin.performClick();
+		eventually(() -> true);
+
+		// The engine delivers key presses to the keyboard listeners of the panel.
+		java.lang.reflect.Field panel = com.zenvetra.vr.SureLockVRPasswordManager.class.getDeclaredField("passwordSureLockSceneObject");
+		panel.setAccessible(true);
+		for (org.gearvrf.IEvents listener : ((org.gearvrf.GVRSceneObject) panel.get(null)).getEventReceiver().getListeners()) {
+			java.lang.reflect.Field keyboard = listener.getClass().getDeclaredField("mGvrKeybaord");
+			keyboard.setAccessible(true);
+			for (char key : "42".toCharArray()) {
+				((org.gearvrf.IKeyboardEvents) listener).onKey((org.gearvrf.scene_objects.GVRKeyboardSceneObject) keyboard.get(listener), key,
+						new int[] { key });
+			}
+		}
+
+		assertEquals("42", pin.getText().toString());
+	}
+
+	@Test
+	public void wifiWidgetOpensTheNetworkListWhoseSwitchTurnsWifiOff() throws Exception {
+		MainFrm home = startHome();
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) home.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		home.findViewById(R.id.widget_layout).performClick();
+		assertTrue(eventually(() -> home.findViewById(R.id.wifi_list).isShown()));
+
+		((android.widget.Switch) home.findViewById(R.id.wifi_switch_list)).setChecked(false);
+
+		assertEquals(false, wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void webPageViewerShowsTheIntentsPage() throws Exception {
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), com.zenvetra.vr.NixWebView.class)
+				.setData(android.net.Uri.parse("http://127.0.0.1:" + server.port() + "/portal"));
+		com.zenvetra.vr.NixWebView viewer = Robolectric.buildActivity(com.zenvetra.vr.NixWebView.class, page).setup().get();
+
+		assertTrue(eventually(() -> viewer.findViewById(R.id.webview) != null
+				&& ("http://127.0.0.1:" + server.port() + "/portal").equals(shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl())));
+	}
 }
