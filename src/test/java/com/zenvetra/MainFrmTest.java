@@ -132,8 +132,14 @@ public class MainFrmTest extends AgentTest {
 		android.support.v7.widget.RecyclerView grid = home.findViewById(R.id.recycler_view);
 		assertTrue(eventually(() -> grid.getChildCount() == 1));
 		grid.getChildAt(0).performClick();
-
 		assertEquals("com.example.game.Main", nextStarted());
+
+		// Single-app mode launches the one app at once.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.zallaren.surelock.vr.communicator").setPackage("com.zenvetra")
+				.putExtra("command", "singleAppMode").putExtra("singleAppPackageName", "com.example.game"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("com.example.game.Main", nextStarted());
+		assertTrue(Settings.isSingleAppModeEnabled());
 	}
 
 	@Test
