@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.zenvetra.utils.Logger;
 
 /**
- * Answers the handshake of apps that look for the agent.
+ * Receives the handshake of apps that look for the agent; it is logged.
  */
 public class MDMHandshakeReceiver extends BroadcastReceiver {
 

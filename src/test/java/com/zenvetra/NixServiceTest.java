@@ -110,4 +110,16 @@ public class NixServiceTest extends AgentTest {
 
 		assertTrue(heard[0]);
 	}
+
+	@Test
+	public void analyticsFromACompanionAppAreRecorded() {
+		Robolectric.buildService(NixService.class).create();
+		NixApplication.getAppContext().sendBroadcast(new Intent("com.zallaren.nix.surelockanalytics").putExtra("name", "Browser")
+				.putExtra("shortcutName", "Web").putExtra("info", "com.example.browser"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		android.database.sqlite.SQLiteDatabase db = com.zenvetra.db.NixSQLiteConnector.getSqlConnector().getReadableDatabase();
+		assertEquals("com.example.browser", com.zallaren.common.analytics.SureAnalytics.getRowDataPresent(db).get(0).getInfo());
+		db.close();
+	}
 }

@@ -10,8 +10,4 @@ public class AutoImportThread {
 	public static void setImportInProgress(boolean inProgress) {
 		importInProgress = inProgress;
 	}
-
-	public static boolean isImportInProgress() {
-		return importInProgress;
-	}
 }
