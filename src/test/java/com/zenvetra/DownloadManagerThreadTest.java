@@ -65,4 +65,19 @@ public class DownloadManagerThreadTest extends AgentTest {
 		URL url = DownloadManagerThread.getFinalURL(new URL("http://127.0.0.1:" + server.port() + "/redirect/manual.pdf"));
 		assertEquals("http://127.0.0.1:" + server.port() + "/files/manual.pdf", url.toString());
 	}
+
+	@Test
+	public void apkOfAnInstallJobIsInstalledWhenTheAgentOwnsTheDevice() throws Exception {
+		// The build's resource APK stands for the app to install.
+		server.addFile("app.apk", Files.readAllBytes(new File("target/resources.ap_").toPath()), null, null);
+		shadowOf((android.app.admin.DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DEVICE_POLICY_SERVICE))
+				.setDeviceOwner(NixDeviceAdmin.getAdminComponentName());
+		NixService.startLongPolling();
+		server.queueJob("Install", "43", "<InstallJob><URL>http://127.0.0.1:" + server.port() + "/files/app.apk</URL><DestinationPath>"
+				+ folder.getPath() + "</DestinationPath><Install>true</Install></InstallJob>");
+
+		assertNotNull(server.awaitMessage("Installation successful.", 30000));
+		android.content.pm.PackageInstaller installer = Settings.cntxt.getPackageManager().getPackageInstaller();
+		assertEquals("com.zenvetra", installer.getAllSessions().get(0).getAppPackageName());
+	}
 }
