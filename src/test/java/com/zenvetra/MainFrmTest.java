@@ -35,7 +35,7 @@ public class MainFrmTest extends AgentTest {
 		return home;
 	}
 
-	private static void press(View view, String text) {
+	static void press(View view, String text) {
 		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
 			view.performClick();
 		} else if (view instanceof ViewGroup) {

@@ -79,16 +79,6 @@ public class Start {
 		return reply.toString("UTF-8");
 	}
 
-	private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
-	}
 
 	private static void printTexts(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
@@ -104,19 +94,6 @@ public class Start {
 		}
 	}
 
-	private static boolean press(View view, String text) {
-		if (view instanceof android.widget.Button && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (press(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 
 	/**
 	 * Draws the view at its full height.
@@ -154,10 +131,10 @@ public class Start {
 			Utility.initiateNixService();
 			Intent started = shadowOf(application).getNextStartedService();
 			Robolectric.buildService(NixService.class, started).create().startCommand(0, 1);
-			System.out.println("Online with " + server + ": " + waitFor(() -> NixService.bIsOnline));
+			System.out.println("Online with " + server + ": " + AgentTest.eventually(() -> NixService.bIsOnline));
 
 			new QueuedJob(XmlCreator.GetLogXml("Agent started"), "Log", Enumerators.JOB_POLICY.WINE).send(null);
-			System.out.println("Message on the server: " + waitFor(() -> http("GET", "http://" + server + "/messages", null).contains("Agent started")));
+			System.out.println("Message on the server: " + AgentTest.eventually(() -> http("GET", "http://" + server + "/messages", null).contains("Agent started")));
 
 
 			// The home screen: its bind to the service gets the service's binder, as Android would give.
@@ -165,12 +142,12 @@ public class Start {
 			shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, NixService.class),
 					NixService.service.onBind(started));
 			MainFrm home = Robolectric.buildActivity(MainFrm.class).setup().get();
-			waitFor(() -> home.findViewById(R.id.deviceName) != null);
+			AgentTest.eventually(() -> home.findViewById(R.id.deviceName) != null);
 			// The user taps Start on the status panel.
-			press(home.getWindow().getDecorView(), home.getString(R.string.start));
-			System.out.println("Home screen online: " + waitFor(() -> MainFrm.bIsOnline));
+			MainFrmTest.press(home.getWindow().getDecorView(), home.getString(R.string.start));
+			System.out.println("Home screen online: " + AgentTest.eventually(() -> MainFrm.bIsOnline));
 			System.out.println("Heartbeat on the server: "
-					+ waitFor(() -> http("GET", "http://" + server + "/messages", null).contains("HeartbeatAck")));
+					+ AgentTest.eventually(() -> http("GET", "http://" + server + "/messages", null).contains("HeartbeatAck")));
 			View panels = ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 			System.out.println("Home screen:");
 			printTexts(panels, "  ");
@@ -179,7 +156,7 @@ public class Start {
 			System.out.println("Home screen saved as " + png.getAbsolutePath());
 
 			http("POST", "http://" + server + "/queue?type=ImportSettings&id=1", "<Settings><DeviceName>VR-Start</DeviceName></Settings>");
-			System.out.println("Job from the server applied: " + waitFor(() -> "VR-Start".equals(Settings.DeviceName())));
+			System.out.println("Job from the server applied: " + AgentTest.eventually(() -> "VR-Start".equals(Settings.DeviceName())));
 
 			System.out.println("Application: " + application.getClass().getName());
 			System.out.println("Main thread handler: " + NixService.mainThreadHandler);
