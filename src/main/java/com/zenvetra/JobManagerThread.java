@@ -38,9 +38,10 @@ public class JobManagerThread {
 			if ("ImportSettings".equalsIgnoreCase(type)) {
 				ImportSettings.importSettings(payload, true);
 			} else if ("CompliancePolicy".equalsIgnoreCase(type)) {
+				CompliancePolicy policy = new Gson().fromJson(payload, CompliancePolicy.class);
 				Settings.complianceJobJson(payload);
 				Settings.oldSimState(ComplianceUtility.getSimState(Settings.cntxt));
-				CompliancePolicy.addToDataBase(new Gson().fromJson(payload, CompliancePolicy.class));
+				CompliancePolicy.addToDataBase(policy);
 			} else if ("Profile".equalsIgnoreCase(type)) {
 				applyProfile(Profile.fromJson(payload));
 			} else if ("Install".equalsIgnoreCase(type)) {

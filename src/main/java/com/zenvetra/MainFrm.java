@@ -1195,9 +1195,8 @@ public class MainFrm extends GVRActivity {
 
 		if (!PermissionsHelper.waitingForPermissions && !PermissionsUtil.isAllPermissionsGranted(context, PermissionsUtil.PERMISSIONS)) {
 			// After the first request, if some permission was denied permanently, no prompt is
-			// shown and the main scene is not shown from here.
+			// shown and the main scene is shown without the permissions.
 			if (SharedPreferences.permissionsAskedOnce() && PermissionsHelper.isSomePermissionsDeniedForever(context, PermissionsUtil.PERMISSIONS)) {
-				// No prompt can be shown; the home scene is shown without the permissions.
 				showMainGVRF();
 			}
 			else {

@@ -103,6 +103,12 @@ public class NixApplication extends NixIxApplication {
 			LogBook.uid = context.getApplicationInfo().uid;
 
 			Thread.setDefaultUncaughtExceptionHandler(this);
+			// The crash report stored before the last restart is handed on once.
+			String crashReport = ImportExportSettings.pref.applicationCrashed();
+			if (!Util.isNullOrWhitespace(crashReport)) {
+				ImportExportSettings.pref.applicationCrashed("");
+				sendMailAndWriteLog(crashReport, context, "RestartApplication");
+			}
 
 			initDisplayMetrics();
 
@@ -180,7 +186,17 @@ public class NixApplication extends NixIxApplication {
 	 */
 	public static void sendMailAndWriteLog(final Throwable t, final Context c, final String methodName) {
 		try {
-			final String crashHtml = Helper.getHTML(t, c);
+			sendMailAndWriteLog(Helper.getHTML(t, c), c, methodName);
+		} catch (Exception e) {
+			com.zenvetra.utils.Logger.logError(e);
+		}
+	}
+
+	/**
+	 * Writes the crash report's HTML to external storage and mails it in the background.
+	 */
+	public static void sendMailAndWriteLog(final String crashHtml, final Context c, final String methodName) {
+		try {
 			// Nothing is written or mailed when the report is blank. File and mail work runs on a
 			// new thread. Example: methodName "NixApplicationOncreate" gives "<external
 			// storage>/SureMDMNixApplicationOncreate_CrashReport_<millis>.html".

@@ -3,6 +3,7 @@ package com.zenvetra;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +25,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zallaren.common.tool.Util;
+import com.zallaren.utility.general.SuperuserUtils;
 import com.zenvetra.datausagemonitor.DataUsageMonitor;
 import com.zenvetra.db.NixSQLiteConnector;
 import com.zenvetra.deepThought.DeepThoughtUtility;
@@ -33,6 +35,9 @@ import com.zenvetra.send.JobIx;
 import com.zenvetra.send.PersistentConnection;
 import com.zenvetra.send.QueuedJob;
 import com.zenvetra.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The agent's service: keeps the long poll to the management server while the agent is started,
@@ -50,6 +55,10 @@ public class NixService extends Service {
 	private static final long WAKE_ALARM_INTERVAL = 5 * 60 * 1000;
 
 	public boolean checkImportOnConnectivityGain;
+	/**
+	 * The install jobs that a restart cut off are started again once a process.
+	 */
+	static boolean incompleteJobsResumed;
 
 	public static final JobCallback defaultCallback = new JobCallback() {
 		@Override
@@ -74,7 +83,8 @@ public class NixService extends Service {
 	}
 
 	/**
-	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 14: the online state changed;
+	 * 3: a message (obj, XML) for the server; 9: a text (obj) to show; 10: the device's password is
+	 * to be set; 14: the online state changed;
 	 * 37: the network has settled after a change, so the queued messages are sent; 41: the network
 	 * changed (obj: its name, none when lost), kept in the connectivity log; 42: the network is
 	 * back, so the downloads waiting for it go on; 54: settings were imported, so the self-service
@@ -87,6 +97,9 @@ public class NixService extends Service {
 			break;
 		case 9:
 			Toast.makeText(Settings.cntxt, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+			break;
+		case 10:
+			Settings.cntxt.startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			break;
 		case 14:
 			sendStatus();
@@ -275,6 +288,26 @@ public class NixService extends Service {
 		Logger.logInfo("Time synchronization follows the network time");
 	}
 
+	/**
+	 * Starts each install job left in the table again, as the server's job would be.
+	 */
+	private static void resumeIncompleteJobs() {
+		List<String[]> jobs = new ArrayList<String[]>();
+		SQLiteDatabase db = NixSQLiteConnector.getSqlConnector().getReadableDatabase();
+		try {
+			Cursor cursor = db.query(NixSQLiteConnector.INCOMPLETE_JOB, new String[] { "jobid", "jobxmldata" }, null, null, null, null, null);
+			while (cursor.moveToNext()) {
+				jobs.add(new String[] { cursor.getString(0), cursor.getString(1) });
+			}
+			cursor.close();
+		} finally {
+			db.close();
+		}
+		for (String[] job : jobs) {
+			JobManagerThread.handleJob("Install", job[0], job[1]);
+		}
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -285,6 +318,10 @@ public class NixService extends Service {
 		// The alarm checks that the long poll still runs and starts the service again when not.
 		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + WAKE_ALARM_INTERVAL, WAKE_ALARM_INTERVAL, wakeAlarm());
+		if (!incompleteJobsResumed) {
+			incompleteJobsResumed = true;
+			resumeIncompleteJobs();
+		}
 	}
 
 	private PendingIntent wakeAlarm() {
@@ -293,6 +330,11 @@ public class NixService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && ScheduledRebootSettings.ACTION_SCHEDULED_REBOOT.equals(intent.getAction())) {
+			SuperuserUtils.rebootDevice(this);
+		}
+		// Alarms do not outlive a reboot: the next scheduled reboot is set again.
+		ScheduledRebootSettings.checkScheduleReboot();
 		if (Settings.isStarted()) {
 			startLongPolling();
 		}

@@ -55,10 +55,15 @@ public abstract class AgentTest {
 			java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+			// What is done once a process: the settings import's success and the resumed install jobs.
+			java.lang.reflect.Field imported = com.zenvetra.importexport.ImportSettings.class.getDeclaredField("isImportSuccess");
+			imported.setAccessible(true);
+			imported.set(null, false);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 		NixService.service = null;
+		NixService.incompleteJobsResumed = false;
 		NixService.bIsOnline = false;
 		server.stop();
 		Thread.setDefaultUncaughtExceptionHandler(null);

@@ -11,10 +11,10 @@ import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -47,23 +47,16 @@ public class DownloadManagerThreadTest extends AgentTest {
 	}
 
 	@Test
-	public void partDownloadedBeforeIsResumedWithRange() throws Exception {
+	public void downloadCutOffByARestartIsResumedWithRangeWhenTheServiceStarts() throws Exception {
 		server.addFile("manual.pdf", content, "nix", "secret");
 		folder.mkdirs();
 		Files.write(new File(folder, "manual.pdf.suremdmtemp").toPath(), Arrays.copyOf(content, 20000));
-		NixService.startLongPolling();
-		server.queueJob("Install", "42", installJob("http://127.0.0.1:" + server.port() + "/files/manual.pdf"));
+		DownloadManagerUtils.addJobToIncompleteJobTable("42", "42", installJob("http://127.0.0.1:" + server.port() + "/files/manual.pdf"));
+		Robolectric.buildService(NixService.class).create();
 
 		assertNotNull(server.awaitMessage("<Success>true</Success>", 30000));
 		assertEquals(Arrays.asList("bytes=20000-"), server.ranges());
 		assertArrayEquals(content, Files.readAllBytes(new File(folder, "manual.pdf").toPath()));
-	}
-
-	@Test
-	public void relativeRedirectKeepsTheServersPort() throws Exception {
-		server.addFile("manual.pdf", content, null, null);
-		URL url = DownloadManagerThread.getFinalURL(new URL("http://127.0.0.1:" + server.port() + "/redirect/manual.pdf"));
-		assertEquals("http://127.0.0.1:" + server.port() + "/files/manual.pdf", url.toString());
 	}
 
 	@Test

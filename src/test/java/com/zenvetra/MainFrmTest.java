@@ -102,6 +102,16 @@ public class MainFrmTest extends AgentTest {
 		press(home.findViewById(android.R.id.content), home.getString(R.string.nix_mail));
 		assertEquals(InboxActivity.class.getName(), nextStarted());
 
+		// A password policy that the device's password doesn't meet: the button sets the password.
+		android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) home
+				.getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
+		shadowOf(dpm).setActiveAdmin(NixDeviceAdmin.getAdminComponentName());
+		dpm.setPasswordQuality(NixDeviceAdmin.getAdminComponentName(), android.app.admin.DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
+		press(home.findViewById(android.R.id.content), home.getString(R.string.nix_mail));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(android.app.admin.DevicePolicyManager.ACTION_SET_NEW_PASSWORD,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
 		press(home.findViewById(android.R.id.content), home.getString(R.string.exit));
 		assertTrue(home.isFinishing());
 	}
@@ -179,6 +189,9 @@ public class MainFrmTest extends AgentTest {
 			home.findViewById(R.id.nix_logo).performClick();
 		}
 		assertTrue(eventually(() -> home.findViewById(R.id.password_prompt_edittext).isShown()));
+		((EditText) home.findViewById(R.id.password_prompt_edittext)).setText("0000");
+		home.findViewById(R.id.password_prompt_exit_kiosk).performClick();
+		assertEquals("", ((EditText) home.findViewById(R.id.password_prompt_edittext)).getText().toString());
 
 		((EditText) home.findViewById(R.id.password_prompt_edittext)).setText("1357");
 		home.findViewById(R.id.password_prompt_exit_kiosk).performClick();
@@ -227,9 +240,14 @@ public class MainFrmTest extends AgentTest {
 		for (org.gearvrf.IEvents listener : ((org.gearvrf.GVRSceneObject) panel.get(null)).getEventReceiver().getListeners()) {
 			java.lang.reflect.Field keyboard = listener.getClass().getDeclaredField("mGvrKeybaord");
 			keyboard.setAccessible(true);
-			for (char key : "42".toCharArray()) {
-				((org.gearvrf.IKeyboardEvents) listener).onKey((org.gearvrf.scene_objects.GVRKeyboardSceneObject) keyboard.get(listener), key,
-						new int[] { key });
+			org.gearvrf.scene_objects.GVRKeyboardSceneObject shown = (org.gearvrf.scene_objects.GVRKeyboardSceneObject) keyboard.get(listener);
+			// The keys of the layout shown for the PIN field.
+			for (char digit : "42".toCharArray()) {
+				for (android.inputmethodservice.Keyboard.Key key : shown.getKeyboard().getKeys()) {
+					if (key.codes[0] == digit) {
+						((org.gearvrf.IKeyboardEvents) listener).onKey(shown, key.codes[0], key.codes);
+					}
+				}
 			}
 		}
 

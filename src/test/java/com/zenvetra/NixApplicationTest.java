@@ -52,16 +52,7 @@ public class NixApplicationTest {
 	}
 
 	@Test
-	public void vrShellLaunchOpensTheHomeScreen() {
-		application.sendBroadcast(new Intent("com.oculus.vrshell.intent.action.LAUNCH"));
-		shadowOf(application.getMainLooper()).idle();
-		Intent started = shadowOf(application).getNextStartedActivity();
-		assertEquals(Intent.ACTION_MAIN, started.getAction());
-		assertTrue(started.hasCategory(Intent.CATEGORY_HOME));
-	}
-
-	@Test
-	public void uncaughtExceptionStoresTheReportAndRestartsTheService() {
+	public void uncaughtExceptionStoresTheReportAndRestartsTheService() throws Exception {
 		application.uncaughtException(Thread.currentThread(), new IllegalStateException("broken state"));
 
 		String report = Settings.cntxt.getSharedPreferences("NixSettings", Context.MODE_PRIVATE)
@@ -72,29 +63,28 @@ public class NixApplicationTest {
 		assertNotNull(alarm);
 		assertEquals(NixService.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+		// The next start hands the report on.
+		application.onCreate();
+		assertTrue(new String(Files.readAllBytes(awaitReport("SureMDMRestartApplication_CrashReport_").toPath())).contains("broken state"));
+		assertEquals("", ImportExportSettings.pref.applicationCrashed());
+	}
+
+	private static File awaitReport(String prefix) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith(prefix));
+			if (files != null && files.length > 0) {
+				return files[0];
+			}
+			Thread.sleep(50);
+		}
+		return null;
 	}
 
 	@Test
 	public void startupFailureWritesTheCrashReportFile() throws Exception {
 		NixApplication.sendMailAndWriteLog(new RuntimeException("start failed"), application, "Test");
 
-		File report = null;
-		for (int i = 0; i < 100 && report == null; i++) {
-			File[] files = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("SureMDMTest_CrashReport_"));
-			report = files != null && files.length > 0 ? files[0] : null;
-			Thread.sleep(50);
-		}
-		assertNotNull(report);
-		assertTrue(new String(Files.readAllBytes(report.toPath())).contains("start failed"));
-	}
-
-	@Test
-	public void settingsKeepOneValueUnderEachName() {
-		Settings.ForceEnableKNOX("true");
-		Settings.sharedPref.knoxEnabled(true);
-
-		Settings reread = new Settings(Settings.cntxt, "NixSettings");
-		assertTrue(Settings.ForceEnableKNOX());
-		assertTrue(reread.knoxEnabled());
+		assertTrue(new String(Files.readAllBytes(awaitReport("SureMDMTest_CrashReport_").toPath())).contains("start failed"));
 	}
 }

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.PowerManager;
 
+import com.zenvetra.importexport.ImportSettings;
 import com.zenvetra.monitor.PackageChangeReceiver;
 import com.zenvetra.monitor.WatchDogScreenOnOffRecevier;
 
@@ -22,10 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import managementserver.ManagementServer;
 
 public class NixServiceTest extends AgentTest {
 
@@ -52,8 +61,20 @@ public class NixServiceTest extends AgentTest {
 	}
 
 	@Test
-	public void connectivityGainReconnectsAndSchedulesItsWork() {
+	public void connectivityGainReconnectsAndSchedulesItsWork() throws Exception {
 		Robolectric.buildService(NixService.class).create();
+		// The start-up import can't reach its server, so it is tried again when the network is back.
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		Files.write(new File(Environment.getExternalStorageDirectory(), "NixSettings.xml").toPath(), ("<Settings><SettingsVersion>1.0</SettingsVersion><CustomerID>12345</CustomerID>"
+				+ "<Server>127.0.0.1:" + port + "</Server><UseHttps>false</UseHttps><DeviceName>VR-Back</DeviceName></Settings>").getBytes("UTF-8"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ImportSettings.checkImportAtStartUp(NixApplication.getAppContext());
+		assertTrue(eventually(() -> NixService.service.checkImportOnConnectivityGain));
+		server.stop();
+		server = ManagementServer.start(port);
 		Settings.lastConnectedNetwork("Unknown");
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
@@ -66,14 +87,36 @@ public class NixServiceTest extends AgentTest {
 		assertTrue(NixService.mainThreadHandler.hasMessages(37));
 		assertTrue(NixService.mainThreadHandler.hasMessages(41));
 		assertEquals(NetworkStateReceiver.connectedNetwork(NixApplication.getAppContext()), Settings.lastConnectedNetwork());
+		assertTrue(eventually(() -> "VR-Back".equals(Settings.DeviceName())));
 	}
 
 	@Test
-	public void wakeAlarmStartsTheServiceWhenTheLongPollIsDead() {
+	public void serviceStartsAgainFromTheWakeAlarmAndAfterAnUpgrade() {
 		new WakeAlarm().onReceive(NixApplication.getAppContext(), new Intent("com.zenvetra.WakeAlarm"));
 
 		assertEquals(NixService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+		NixApplication.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage("com.zenvetra"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(NixService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void scheduledRebootAlarmRebootsTheDeviceAndIsSetAgain() {
+		ImportSettings.importSettings("<Settings><ScheduledRebootEnabled>true</ScheduledRebootEnabled><ScheduledRebootTime>150</ScheduledRebootTime>"
+				+ "<ScheduledRebootDays><Days>Monday</Days></ScheduledRebootDays></Settings>", false);
+		AlarmManager alarmManager = (AlarmManager) NixApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+		Intent reboot = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(ScheduledRebootSettings.ACTION_SCHEDULED_REBOOT, reboot.getAction());
+		alarmManager.cancel(alarm.operation);
+
+		Robolectric.buildService(NixService.class, reboot).create().startCommand(0, 1);
+
+		assertEquals(1, shadowOf((PowerManager) NixApplication.getAppContext().getSystemService(Context.POWER_SERVICE)).getTimesRebooted());
+		assertTrue(shadowOf(alarmManager).getScheduledAlarms().stream().anyMatch(scheduled -> scheduled.triggerAtTime == alarm.triggerAtTime));
 	}
 
 	@Test

@@ -65,12 +65,13 @@ public class Enterprise implements IEnterpriseAgentService {
 
 	/**
 	 * Stand-in for the enterprise agent's capture: the screen can only be read by that privileged
-	 * app, so a blank image of the screen's size, divided by the scale ratios, is returned.
+	 * app, so a blank image of the screen's size in its natural orientation, as the capture gives it,
+	 * divided by the scale ratios, is returned.
 	 */
 	public Bitmap screencap(float scaleDownRatioX, float scaleDownRatioY, boolean fullResolution) throws RemoteException {
 		RemoteScreenSize size = ScreenCapUtils.screenSize;
-		return Bitmap.createBitmap(Math.round(size.currentWidth / Math.max(scaleDownRatioX, 1f)),
-				Math.round(size.currentHeight / Math.max(scaleDownRatioY, 1f)), Bitmap.Config.ARGB_8888);
+		return Bitmap.createBitmap(Math.round(size.defaultWidth / Math.max(scaleDownRatioX, 1f)),
+				Math.round(size.defaultHeight / Math.max(scaleDownRatioY, 1f)), Bitmap.Config.ARGB_8888);
 	}
 
 	@Override

@@ -30,7 +30,6 @@ public class AstromailProfieImplementation {
                     if (result[0] != null){
                         Logger.logInfo("Job Recieved by AstroMail");
                         }
-                    }
                     AppMessageReceiver.unregisterCallback(this);
                     try {
 						if(astroThread!=null){
@@ -39,6 +38,7 @@ public class AstromailProfieImplementation {
 					} catch (Exception e) {
 						Logger.logError(e);
 					}
+                    }
 			    }
             };
             String packageName = "com.zallaren.astroMail.COMMUNICATOR";

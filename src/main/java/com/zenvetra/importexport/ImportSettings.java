@@ -948,6 +948,11 @@ public class ImportSettings {
                                     Thread.sleep(10000);
                                     retVal = importSettings(SettingsXML.SettingsXML, false);
                                 }
+                                // Without the network or the server, the import is tried again when the
+                                // network comes back.
+                                if (retVal == ImportErrorCodes.UNABLE_TO_CONNECT_TO_SERVER && NixService.service != null) {
+                                    NixService.service.checkImportOnConnectivityGain = true;
+                                }
 
                                 boolean isOnline = false;
                                 if (ImportErrorCodes.SUCCESS == retVal) {

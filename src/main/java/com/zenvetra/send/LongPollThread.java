@@ -78,7 +78,7 @@ public class LongPollThread extends Thread {
 					Settings.DeviceID(root.getAttribute("DeviceID"));
 				}
 				NodeList list = root.getElementsByTagName("Job");
-				for (int i = 0; i < list.getLength() && running; i++) {
+				for (int i = 0; i < list.getLength(); i++) {
 					Element job = (Element) list.item(i);
 					JobManagerThread.handleJob(job.getAttribute("Type"), job.getAttribute("ID"), job.getTextContent());
 				}

@@ -37,20 +37,28 @@ public class ProfileJobTest extends AgentTest {
 		shadowOf(dpm).setActiveAdmin(admin);
 		shadowOf(dpm).setDeviceOwner(admin);
 		final Intent[] request = new Intent[1];
-		// The mail app: it takes the command and replies to the agent with the request's uuid.
+		final int[] requests = new int[1];
+		// The mail app: it takes the command and replies to the agent with the request's uuid, after
+		// a reply to another request.
 		context.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				request[0] = intent;
-				c.sendBroadcast(new Intent(intent.getStringExtra("reply-to")).setPackage(c.getPackageName())
-						.putExtra("uuid", intent.getStringExtra("uuid")).putExtra("message", "OK"));
+				requests[0]++;
+				for (String uuid : new String[] { "another-request", intent.getStringExtra("uuid") }) {
+					c.sendBroadcast(new Intent(intent.getStringExtra("reply-to")).setPackage(c.getPackageName())
+							.putExtra("uuid", uuid).putExtra("message", "OK"));
+				}
 			}
 		}, new IntentFilter("com.zallaren.astroMail.COMMUNICATOR"));
 
-		NixService.startLongPolling();
 		server.queueJob("Profile", "31", PROFILE);
+		server.queueJob("ImportSettings", "32", "<Settings><DeviceName>VR-Mail</DeviceName></Settings>");
+		NixService.startLongPolling();
 
-		assertTrue(eventually(() -> request[0] != null));
+		// Its own reply ends the wait: the next job runs with the command sent once.
+		assertTrue(eventually(() -> "VR-Mail".equals(Settings.DeviceName())));
+		assertEquals(1, requests[0]);
 		assertEquals("ConfigureNewAccount", request[0].getStringExtra("command"));
 		assertTrue(request[0].getStringExtra("modelJson").contains("ana@mail.example"));
 		assertTrue(eventually(() -> dpm.getLockTaskPackages(admin).length == 1));

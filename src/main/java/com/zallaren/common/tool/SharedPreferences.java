@@ -46,4 +46,8 @@ public class SharedPreferences {
 	public void applicationCrashed(String crashHtml) {
 		preferences.edit().putString("ApplicationCrashed", crashHtml).commit();
 	}
+
+	public String applicationCrashed() {
+		return preferences.getString("ApplicationCrashed", "");
+	}
 }
