@@ -3,17 +3,20 @@
  * JDK HttpServer on 127.0.0.1 that records every message the agent sends, answers as the agent
  * expects, and hands the jobs queued on it to the device's long poll.
  *
- *   POST /nixjob.ashx            a message from the agent: recorded; "1" answers a heartbeat ack
+ *   POST /nixjob.ashx            a message from the agent: recorded; a heartbeat ack is answered
+ *                                "1" when its DeviceID is one this server gave out, else "0", which
+ *                                has the agent send its device info
  *   GET  /longpoll.ashx          the long poll: waits up to 5 s for queued jobs, then sends them,
  *                                with a new device id for a device that has none
- *   GET  /getnix.aspx            the customer id check of a settings import: always valid
+ *   GET  /getnix.aspx            the customer id check of a settings import: "Valid Customer ID"
+ *                                for the ids the server was started with, else "Invalid Customer ID"
  *   GET  /files/<name>           a file added with addFile: HEAD and Range requests, Basic auth
  *   GET  /redirect/<name>        redirects to /files/<name> with a relative Location
  *   GET  /getfileasync.ashx      the file of a job (JobID=...) added with addFile
  *   POST /queue?type=..&id=..    queues a job with the request body as its payload
  *   GET  /messages               the recorded messages, one per line
  *
- * Run: java -cp target/classes managementserver.ManagementServer [port]
+ * Run: java -cp target/classes managementserver.ManagementServer [port [customer id ...]]
  */
 package managementserver;
 
@@ -28,13 +31,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ManagementServer {
 
@@ -45,11 +53,14 @@ public class ManagementServer {
 	private final List<String> jobs = new ArrayList<String>();
 	private volatile int jobStatus = 200;
 	private final AtomicInteger deviceCount = new AtomicInteger();
+	private final Set<String> devices = ConcurrentHashMap.newKeySet();
+	private final Set<String> customerIds;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, String> credentials = new ConcurrentHashMap<String, String>();
 	private final List<String> ranges = new ArrayList<String>();
 
-	private ManagementServer(int port) throws IOException {
+	private ManagementServer(int port, String... customerIds) throws IOException {
+		this.customerIds = new HashSet<String>(Arrays.asList(customerIds));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/nixjob.ashx", exchange -> {
@@ -58,16 +69,18 @@ public class ManagementServer {
 				messages.add(message);
 				messages.notifyAll();
 			}
-			answer(exchange, jobStatus, message.contains("Type=\"HeartbeatAck\"") ? "1" : "");
+			answer(exchange, jobStatus, message.contains("Type=\"HeartbeatAck\"") ? (devices.contains(deviceId(message)) ? "1" : "0") : "");
 		});
 		server.createContext("/longpoll.ashx", exchange -> {
 			String deviceId = query(exchange).get("DeviceID");
 			if (deviceId == null || deviceId.isEmpty()) {
 				deviceId = "device-" + deviceCount.incrementAndGet();
+				devices.add(deviceId);
 			}
 			answer(exchange, 200, "<Jobs DeviceID=\"" + escape(deviceId) + "\">" + takeJobs() + "</Jobs>");
 		});
-		server.createContext("/getnix.aspx", exchange -> answer(exchange, 200, "Valid Customer ID"));
+		server.createContext("/getnix.aspx", exchange -> answer(exchange, 200,
+				this.customerIds.contains(query(exchange).get("CustomerID")) ? "Valid Customer ID" : "Invalid Customer ID"));
 		server.createContext("/files/", exchange -> serveFile(exchange, exchange.getRequestURI().getPath().substring(7)));
 		server.createContext("/getfileasync.ashx", exchange -> serveFile(exchange, query(exchange).get("JobID")));
 		server.createContext("/redirect/", exchange -> {
@@ -84,10 +97,10 @@ public class ManagementServer {
 	}
 
 	/**
-	 * Starts the server on the port, or on a free one for 0.
+	 * Starts the server on the port, or on a free one for 0, serving the customer ids.
 	 */
-	public static ManagementServer start(int port) throws IOException {
-		return new ManagementServer(port);
+	public static ManagementServer start(int port, String... customerIds) throws IOException {
+		return new ManagementServer(port, customerIds);
 	}
 
 	public int port() {
@@ -209,6 +222,14 @@ public class ManagementServer {
 		}
 	}
 
+	/**
+	 * The DeviceID element of a message, "" without one.
+	 */
+	private static String deviceId(String message) {
+		Matcher matcher = Pattern.compile("<DeviceID>([^<]*)</DeviceID>").matcher(message);
+		return matcher.find() ? matcher.group(1) : "";
+	}
+
 	private static String escape(String text) {
 		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
@@ -242,7 +263,8 @@ public class ManagementServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		ManagementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		ManagementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+				args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[0]);
 		System.out.println("Management server stand-in on 127.0.0.1:" + server.port());
 	}
 }

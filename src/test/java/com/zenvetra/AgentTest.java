@@ -28,7 +28,7 @@ public abstract class AgentTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ManagementServer.start(0);
+		server = ManagementServer.start(0, "12345");
 		useServer(server.port());
 	}
 

@@ -74,7 +74,7 @@ public class NixServiceTest extends AgentTest {
 		ImportSettings.checkImportAtStartUp(NixApplication.getAppContext());
 		assertTrue(eventually(() -> NixService.service.checkImportOnConnectivityGain));
 		server.stop();
-		server = ManagementServer.start(port);
+		server = ManagementServer.start(port, "12345");
 		Settings.lastConnectedNetwork("Unknown");
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);

@@ -52,7 +52,7 @@ public class Start {
 		if (System.getenv("NIX_SERVER") != null) {
 			System.setProperty("nix.server", System.getenv("NIX_SERVER"));
 		} else {
-			standIn = ManagementServer.start(0);
+			standIn = ManagementServer.start(0, "12345");
 			System.setProperty("nix.server", "127.0.0.1:" + standIn.port());
 		}
 		Result result = JUnitCore.runClasses(Run.class);
@@ -155,7 +155,7 @@ public class Start {
 			savePng(((ViewGroup) panels).getChildAt(0), png);
 			System.out.println("Home screen saved as " + png.getAbsolutePath());
 
-			http("POST", "http://" + server + "/queue?type=ImportSettings&id=1", "<Settings><DeviceName>VR-Start</DeviceName></Settings>");
+			http("POST", "http://" + server + "/queue?type=ImportSettings&id=1", "<Settings><CustomerID>12345</CustomerID><DeviceName>VR-Start</DeviceName></Settings>");
 			System.out.println("Job from the server applied: " + AgentTest.eventually(() -> "VR-Start".equals(Settings.DeviceName())));
 
 			System.out.println("Application: " + application.getClass().getName());

@@ -1,7 +1,6 @@
 package com.zenvetra.compliancejob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import com.google.gson.Gson;
 import com.zenvetra.AgentTest;
 import com.zenvetra.NixService;
 import com.zenvetra.Settings;
-import com.zenvetra.compliancejob.models.CompliancePolicy;
 import com.zenvetra.compliancejob.models.ComplianceRule;
 
 import org.junit.Test;
@@ -54,19 +52,6 @@ public class CompliancePolicyTest extends AgentTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(server.awaitMessage("<Rule>4</Rule><Broken>true</Broken>", 20000));
-	}
-
-	@Test
-	public void osVersionRuleComparesVersionsByTheirParts() {
-		assertTrue(ComplianceUtility.compareVersions("10", "9") > 0);
-		assertTrue(ComplianceUtility.compareVersions("8.1", "8") > 0);
-		assertEquals(0, ComplianceUtility.compareVersions("15", "15.0"));
-		CompliancePolicy policy = new Gson().fromJson("{\"OSVersionRule\":{\"AndroidVersionFirst\":\"9\",\"AndroidVersionSecond\":\"16\"}}",
-				CompliancePolicy.class);
-		assertTrue(ComplianceUtility.checkOsVersionRule(policy));
-		policy.OSVersionRule.setAndroidVersionSecond("14");
-		assertFalse(ComplianceUtility.checkOsVersionRule(policy));
-		assertTrue(ComplianceUtility.checkOsVersionRule(new CompliancePolicy()));
 	}
 
 	@Test

@@ -38,10 +38,13 @@ public class ImportSettingsTest extends AgentTest {
 	}
 
 	@Test
-	public void emptyAndForeignSettingsAreRefusedWithoutChange() {
+	public void emptyForeignAndUnknownCustomerSettingsAreRefusedWithoutChange() {
 		Settings.DeviceName("Kept");
 		assertEquals(ImportErrorCodes.EMPTY_XML, ImportSettings.importSettings("  ", true));
 		assertEquals(ImportErrorCodes.INCOMPATIBLE_PRODUCT, ImportSettings.importSettings("<Preferences><DeviceName>Other</DeviceName></Preferences>", true));
+		// A customer id that the server does not serve.
+		assertEquals(ImportErrorCodes.UNABLE_TO_CONNECT_TO_SERVER,
+				ImportSettings.importSettings("<Settings><CustomerID>999</CustomerID><DeviceName>Other</DeviceName></Settings>", false));
 		assertEquals("Kept", Settings.DeviceName());
 	}
 
