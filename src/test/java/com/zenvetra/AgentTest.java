@@ -38,8 +38,12 @@ public abstract class AgentTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		NixService.stopLongPolling();
+		// A pass of queued messages that is still running would send to the next test's server.
+		java.lang.reflect.Field sender = SendRequest.class.getDeclaredField("sender");
+		sender.setAccessible(true);
+		((java.util.concurrent.ExecutorService) sender.get(null)).submit(() -> { }).get(20, java.util.concurrent.TimeUnit.SECONDS);
 		if (DataUsageMonitor.dataUsageMonitor != null) {
 			DataUsageMonitor.dataUsageMonitor.stopDataUsageMonitor();
 		}

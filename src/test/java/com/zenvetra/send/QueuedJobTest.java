@@ -69,6 +69,6 @@ public class QueuedJobTest extends AgentTest {
 
 		assertNotNull(server.awaitMessage("<Entry number=\"1\"/><Entry number=\"2\"/>", 20000));
 		assertTrue(eventually(() -> rows(NixSQLiteConnector.getSqlConnector(), "specialnixjob").isEmpty()));
-		assertEquals(1, server.messages().size());
+		assertEquals(server.messages().toString(), 1, server.messages().size());
 	}
 }
