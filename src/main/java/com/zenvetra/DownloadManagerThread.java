@@ -106,7 +106,10 @@ public class DownloadManagerThread extends Thread {
 				installJob =  DownloadManagerUtils.getInstallJob(jobID, jobqueueID, InstallJobDataDOM, jobSize);
 				int bufferLen = 1024 * 8;
 				try {
-					bufferLen = Integer.parseInt((Utility.GetKeyValue(InstallJobDataDOM, "JobSize",0)));
+					// A small file needs no more than its size; a large or unknown one keeps 8 KB.
+					int jobSizeBuffer = Integer.parseInt((Utility.GetKeyValue(InstallJobDataDOM, "JobSize",0)));
+					if (jobSizeBuffer > 0)
+						bufferLen = Math.min(bufferLen, jobSizeBuffer);
 				} catch (Exception ex) {
 				}
 
@@ -313,6 +316,8 @@ public class DownloadManagerThread extends Thread {
 						if (Job.fileSize > -1
 								&& (breakPoint >= Job.fileSize || Job.fileSize != jobSize)) {
 							clearFileContent(destPath, Job.fileName);
+							Utility.close(tempFile);
+							tempFile = createFileAndPreAllocateMemory(destPath, Job.fileName);
 							Logger.logInfoOld("File url modified starting download from start "
 											+" " + "isValid " + isValid);
 						} else {
@@ -324,8 +329,10 @@ public class DownloadManagerThread extends Thread {
 									+ breakPoint +  "isValid " + isValid);
 						}
 					}
-					else if (Util.isNullOrWhitespace(Job.fileName)) {
+					else {
 						clearFileContent(destPath, Job.fileName);
+						Utility.close(tempFile);
+						tempFile = createFileAndPreAllocateMemory(destPath, Job.fileName);
 					}
 					if (!Util.isNullOrWhitespace(Job.httpUserName)
 							&& !Util.isNullOrWhitespace(Job.httpPassword)) {
@@ -369,7 +376,7 @@ public class DownloadManagerThread extends Thread {
 						}
 					}
 					retries = 0;
-					if (Job.fileSize == -1
+					if (Job.fileSize == -1 && len1 == -1
 							|| downloadLen >= Job.fileSize
 							&& keepDownloading) {
 
@@ -437,6 +444,7 @@ public class DownloadManagerThread extends Thread {
 				}
 			}
 			if (!keepDownloading) {
+				Utility.close(tempFile);
 				downloadJobsInProgress.remove(jobID);
 				return null;
 			}
@@ -446,6 +454,7 @@ public class DownloadManagerThread extends Thread {
 						+ "). Maximum retries exceeded.";
 				res.isSuccess = false;
 				res.errorMessage = errorMessage;
+				Utility.close(tempFile);
 				downloadJobsInProgress.remove(jobID);
 				return res;
 			}

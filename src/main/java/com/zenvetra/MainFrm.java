@@ -656,6 +656,10 @@ public class MainFrm extends GVRActivity {
 
 		serCon = null;
 		nixServiceListener = null;
+		if (headPhoneReceiver != null) {
+			NixApplication.getAppContext().unregisterReceiver(headPhoneReceiver);
+			headPhoneReceiver = null;
+		}
 	}
 
 	/**
@@ -1189,9 +1193,9 @@ public class MainFrm extends GVRActivity {
 	}
 
 	private boolean requestPermissions(Activity context) {
-		// Runtime permissions are only requested on M or later with a target SDK of M or later.
-		// Returns true only when a request was actually issued.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionsUtil.getTargetSDKVersion(context) < Build.VERSION_CODES.M) {return false;}
+		// Runtime permissions are only requested on M or later with a target SDK of M or later;
+		// else the main scene is shown at once. Returns true only when a request was actually issued.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionsUtil.getTargetSDKVersion(context) < Build.VERSION_CODES.M) {showMainGVRF(); return false;}
 
 		if (!PermissionsHelper.waitingForPermissions && !PermissionsUtil.isAllPermissionsGranted(context, PermissionsUtil.PERMISSIONS)) {
 			// After the first request, if some permission was denied permanently, no prompt is

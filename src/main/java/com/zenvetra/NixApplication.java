@@ -509,7 +509,8 @@ public class NixApplication extends NixIxApplication {
 		serviceProvider = object;
 		com.zenvetra.utils.Logger.logInfo("Setting serviceProvider to " + (object == null ? "NULL" : object.getClass().getCanonicalName()));
 		try {
-			com.zenvetra.utils.Logger.logInfo("Setting serviceProvider to " + NixApplication.serviceProvider.getSupportedType());
+			if (object != null)
+				com.zenvetra.utils.Logger.logInfo("Setting serviceProvider to " + NixApplication.serviceProvider.getSupportedType());
 		} catch (RemoteException e) {
 			com.zenvetra.utils.Logger.logError(e);
 		}

@@ -41,6 +41,8 @@ public class NixApplicationBroadcastRegister {
     public static OnUpgradeReciever onUpgradeReciever;
     public static WatchDogScreenOnOffRecevier watchDogScreenOnOffRecevier;
     public static SureLockVRCommunicator sureLockVRCommunicator;
+    // Signature permission that apps must hold to send the agent commands and messages.
+    public static final String SENDER_PERMISSION = "com.zenvetra.permission.COMMUNICATE";
 
 
 
@@ -65,7 +67,7 @@ public class NixApplicationBroadcastRegister {
         if (nixCommandReceiver == null) {
             nixCommandReceiver = new NixCommandReceiver();
             IntentFilter specificIntent = new IntentFilter("com.zallaren.suremdm.NixCommand");
-            NixApplication.getAppContext().registerReceiver(nixCommandReceiver, specificIntent);
+            NixApplication.getAppContext().registerReceiver(nixCommandReceiver, specificIntent, SENDER_PERMISSION, null);
         }
     }
 
@@ -276,7 +278,7 @@ public class NixApplicationBroadcastRegister {
             Logger.logInfo("Prevent Suspend : inside register nixCommunicator");
             nixCommunicator = new NixCommunicator();
             IntentFilter specificIntent = new IntentFilter("com.zenvetra.COMMUNICATOR");
-            NixApplication.getAppContext().registerReceiver(nixCommunicator, specificIntent);
+            NixApplication.getAppContext().registerReceiver(nixCommunicator, specificIntent, SENDER_PERMISSION, null);
         }
     }
 
@@ -294,7 +296,7 @@ public class NixApplicationBroadcastRegister {
             Logger.logInfo("Prevent Suspend : inside register MDMHandshakeReceiver");
             mdmHandshakeReceiver = new MDMHandshakeReceiver();
             IntentFilter specificIntent = new IntentFilter("com.zenvetra.mdmHandshake");
-            NixApplication.getAppContext().registerReceiver(mdmHandshakeReceiver, specificIntent);
+            NixApplication.getAppContext().registerReceiver(mdmHandshakeReceiver, specificIntent, SENDER_PERMISSION, null);
         }
     }
 

@@ -60,6 +60,19 @@ public class DownloadManagerThreadTest extends AgentTest {
 	}
 
 	@Test
+	public void fullLengthTempFileOfAJobOfSizeZeroIsDownloadedAgain() throws Exception {
+		server.addFile("manual.pdf", content, "nix", "secret");
+		folder.mkdirs();
+		Files.write(new File(folder, "manual.pdf.suremdmtemp").toPath(), new byte[content.length]);
+		DownloadManagerUtils.addJobToIncompleteJobTable("44", "44",
+				installJob("http://127.0.0.1:" + server.port() + "/files/manual.pdf").replace("</InstallJob>", "<JobSize>0</JobSize></InstallJob>"));
+		Robolectric.buildService(NixService.class).create();
+
+		assertNotNull(server.awaitMessage("<Success>true</Success>", 30000));
+		assertArrayEquals(content, Files.readAllBytes(new File(folder, "manual.pdf").toPath()));
+	}
+
+	@Test
 	public void apkOfAnInstallJobIsInstalledWhenTheAgentOwnsTheDevice() throws Exception {
 		// The build's resource APK stands for the app to install.
 		server.addFile("app.apk", Files.readAllBytes(new File("target/resources.ap_").toPath()), null, null);

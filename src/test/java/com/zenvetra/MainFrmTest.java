@@ -63,6 +63,15 @@ public class MainFrmTest extends AgentTest {
 	}
 
 	@Test
+	public void homeScreenOfAnAppTargetingBelowMShowsWithoutAsking() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 22;
+		MainFrm home = Robolectric.buildActivity(MainFrm.class).setup().get();
+
+		assertTrue(eventually(() -> home.findViewById(R.id.connectionStatus) != null && home.findViewById(R.id.connectionStatus).isShown()));
+		assertEquals(null, shadowOf(home).getLastRequestedPermission());
+	}
+
+	@Test
 	public void startedAgentShowsOnlineAndSendsItsHeartbeat() throws Exception {
 		NixService service = Robolectric.buildService(NixService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

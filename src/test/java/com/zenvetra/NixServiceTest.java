@@ -61,6 +61,27 @@ public class NixServiceTest extends AgentTest {
 	}
 
 	@Test
+	public void commandsAndMessagesAreTakenOnlyFromAppsHoldingTheAgentsPermission() throws Exception {
+		Robolectric.buildService(NixService.class).create();
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		Context otherApp = RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0);
+
+		otherApp.sendBroadcast(new Intent("com.zenvetra.COMMUNICATOR").putExtra("command", "setCustomField").putExtra("name", "Forged"));
+		com.zallaren.common.tool.Util.communicateNixForMultiUserCustomField(NixApplication.getAppContext(), "Asset", "42");
+
+		assertTrue(eventually(() -> server.messages().toString().contains("<Name>Asset</Name>")));
+		assertFalse(server.messages().toString().contains("Forged"));
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getBroadcastReceiver() instanceof com.zenvetra.migrate.NixCommandReceiver || wrapper.getBroadcastReceiver() instanceof MDMHandshakeReceiver
+					|| wrapper.getBroadcastReceiver() instanceof NixCommunicator) {
+				assertEquals(NixApplicationBroadcastRegister.SENDER_PERMISSION, wrapper.broadcastPermission);
+			}
+		}
+	}
+
+	@Test
 	public void connectivityGainReconnectsAndSchedulesItsWork() throws Exception {
 		Robolectric.buildService(NixService.class).create();
 		// The start-up import can't reach its server, so it is tried again when the network is back.

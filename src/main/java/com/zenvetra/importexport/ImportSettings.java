@@ -234,9 +234,8 @@ public class ImportSettings {
                                 isServerPathChanged=true;
                                 CustomerID = customerId;
                             }
-                            // The untrimmed text is stored, although the change test above used
-                            // the trimmed text.
-                            setProp("CustomerID", Util.getTextValue(currentNode));
+                            // The trimmed text is stored, as the change test above used it.
+                            setProp("CustomerID", customerId);
                             // SetupComplete is written by the CustomerID, Server, DeviceNameType
                             // and DeviceName elements. Whichever of them comes last in document
                             // order decides the staged value.
@@ -260,7 +259,7 @@ public class ImportSettings {
                                     longpollstopped = true;
                                 }
                             }
-                            setProp("Server", Util.getTextValue(currentNode));
+                            setProp("Server", serverpath);
                             setProp("SetupComplete", String.valueOf(2));
                         }
                         else if (currentNode.getNodeName().equalsIgnoreCase("ShowNix"))
@@ -560,14 +559,14 @@ public class ImportSettings {
                 checksum = Utility.getEncryptedPassword(settingsXml);
             }
             // A change of mode, customer ID, server or scheme wipes the staged identity and
-            // authentication keys. Because this runs after the loop, it also overrides an
-            // AuthenticationPassword element from the same XML with an empty value.
+            // authentication keys. An AuthenticationPassword element from the same XML is kept.
             if (isServerPathChanged)
             {
                 setProp("DeviceID", "");
                 setProp("isAuthenticationPassed", false);
                 setProp("isAuthenticationRequired", true);
-                setProp("AuthenticationPassword", "");
+                if (!Settings.cntxt.getSharedPreferences(TEMP_SETTINGS, Context.MODE_PRIVATE).contains("AuthenticationPassword"))
+                    setProp("AuthenticationPassword", "");
                 setProp("IsDeviceApproved", false);
                 setProp("lastOffline", -1L);
             }

@@ -75,6 +75,8 @@ public class InstallCertificateUtility
 						};
 				
 						final Intent intent = new Intent("com.zallaren.system.eaplugin.COMMUNICATOR");
+						// The private key goes to the certificate plugin alone.
+						intent.setPackage("com.zallaren.system.eaplugin");
 				        intent.putExtra("command", "install_user_certificate");
 				        intent.putExtra("reply-to", AppMessageReceiver.class.getName());
 				        

@@ -26,7 +26,7 @@ public class NotificationHelper
 			mBuilder.setSmallIcon(R.drawable.icon);
 			
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent contentIntent = PendingIntent.getActivity(context,0, intent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent); 
 			
 			mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

@@ -111,7 +111,7 @@ public class SettingsXML {
 					p.waitFor();
 					reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					String line = null;
-					while ((line = reader.readLine()) != null && line.length() > 0)
+					while ((line = reader.readLine()) != null)
 					{
 						buf.append(line);
 					}
@@ -167,12 +167,12 @@ public class SettingsXML {
 						maxVersion = currentDoubleVersion;
 						checkSum = Utility.getEncryptedPassword(xmlInsideLoop);
 						xmlString = xmlInsideLoop;
-						// the first usable settings file wins
-						break;
 					}
 
 				}catch (Exception e) {
 					Logger.logError(e);			// if no file on sdcard, use the one from assets
+				} finally {
+					Utility.close(thisInputStream);
 				}
 
 			}

@@ -49,6 +49,13 @@ public class ImportSettingsTest extends AgentTest {
 	}
 
 	@Test
+	public void newCustomerKeepsTheAuthenticationPasswordOfTheSameSettings() {
+		assertEquals(ImportErrorCodes.SUCCESS, ImportSettings.importSettings(
+				"<Settings><CustomerID>12345</CustomerID><AuthenticationPassword>door-7</AuthenticationPassword></Settings>", false));
+		assertEquals("door-7", Settings.cntxt.getSharedPreferences("NixSettings", 0).getString("AuthenticationPassword", null));
+	}
+
+	@Test
 	public void unreachableServerAsksTheUserToConfirm() throws Exception {
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {

@@ -40,5 +40,14 @@ public class InstallCertificateUtilityTest extends AgentTest {
 		assertEquals("install_CA_certificate", request[0].getStringExtra("command"));
 		assertNotNull(server.awaitMessage("Successfully installed Certificate - Intranet CA", 20000));
 		assertEquals("Successfully installed Certificate - Intranet CA", ShadowToast.getTextOfLatestToast());
+
+		// A user certificate's private key goes to the plugin's package alone.
+		request[0] = null;
+		byte[] pkcs12 = java.nio.file.Files.readAllBytes(new java.io.File(getClass().getResource("/user.p12").toURI()).toPath());
+		server.queueJob("InstallCertificate", "52", "<Certificate><Name>VPN</Name><Type>USER</Type><Password>secret</Password><Data>"
+				+ Base64.encodeToString(pkcs12, Base64.NO_WRAP) + "</Data></Certificate>");
+		assertTrue(eventually(() -> request[0] != null));
+		assertEquals("install_user_certificate", request[0].getStringExtra("command"));
+		assertEquals("com.zallaren.system.eaplugin", request[0].getPackage());
 	}
 }
