@@ -43,6 +43,8 @@ public class AstromailProfieImplementation {
             };
             String packageName = "com.zallaren.astroMail.COMMUNICATOR";
             Intent intent = new Intent(packageName);
+            // The account and its password go to the mail app alone.
+            intent.setPackage("com.zallaren.astroMail");
             intent.putExtra("sender", "SUREMDM_NIX");
             intent.putExtra("uuid", newUuid);
             intent.putExtra("reply-to", AppMessageReceiver.class.getName());
@@ -80,6 +82,8 @@ public class AstromailProfieImplementation {
                     Logger.logError(e);
                 }
             }
+            // A reply after the wait must not reach this thread.
+            AppMessageReceiver.unregisterCallback(callback);
 
         } catch (Throwable th) {
             Logger.logError(th);

@@ -41,6 +41,8 @@ public class DataUsage
 	public long previousBootupTime	= -1;
 	public long bootupTime			= -1;
 	public boolean isDeviceRebooted = false;
+	// The totals came from NetworkStatsManager, whose history outlasts a reboot.
+	public boolean isFromNetworkStats = false;
 	
 	public long previousTotalSentBytes		= 0;
 	public long previousTotalReceivedBytes	= 0;
@@ -85,6 +87,7 @@ public class DataUsage
 						 NetworkStatsHelper mNetworkStatsHelper = new NetworkStatsHelper(mNetworkStatsManager,this.uid);
 						 totalReceivedBytes = (mNetworkStatsHelper.getPackageRxBytesMobile(NixApplication.getAppContext())+ mNetworkStatsHelper.getPackageRxBytesWifi());
 						 totalSentBytes =  (mNetworkStatsHelper.getPackageTxBytesMobile(NixApplication.getAppContext())+ mNetworkStatsHelper.getPackageTxBytesWifi());
+						 isFromNetworkStats = true;
 						 
 					 }
 				 }
@@ -112,18 +115,18 @@ public class DataUsage
 		bootupTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 		isDeviceRebooted = DataUsageUtil.isDeviceRebooted(previousBootupTime, bootupTime);
 		
-		// Case 1 : If device is rebooted and device api levels are below 23 reset sent and received bytes with total sent and received
-		if(isDeviceRebooted && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+		// Case 1 : If device is rebooted and the totals restart at boot (below api level 23, or not from network stats) reset sent and received bytes with total sent and received
+		if(isDeviceRebooted && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !isFromNetworkStats))
 		{
 			// The counters start again at boot, so the whole total counts as new usage.
 			sentBytes 		= totalSentBytes;
 			receivedBytes 	= totalReceivedBytes;
 		}
-		// Case 2 : Otherwise, if both totals have grown, take the increase since the stored totals
-		else if(previousTotalSentBytes < totalSentBytes && previousTotalReceivedBytes < totalReceivedBytes)
+		// Case 2 : Otherwise, if neither total has shrunk, take the increase since the stored totals
+		else if(previousTotalSentBytes <= totalSentBytes && previousTotalReceivedBytes <= totalReceivedBytes)
 		{
-			// For example, 500 stored sent bytes and 800 now gives 300. If either total did not
-			// grow, both deltas stay 0. That includes a reboot on API 23 and up.
+			// For example, 500 stored sent bytes and 800 now gives 300. If either total shrank,
+			// both deltas stay 0.
 			sentBytes = totalSentBytes - previousTotalSentBytes;
 			receivedBytes = totalReceivedBytes - previousTotalReceivedBytes;			
 		}

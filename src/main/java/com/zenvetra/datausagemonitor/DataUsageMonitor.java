@@ -60,6 +60,12 @@ public class DataUsageMonitor extends Thread
  				syncDataUsage();
  				Logger.logInfo("#4 checkDataUsage");
 				DataUsagePolicy.checkDataUsage();
+			}
+			catch(Throwable e) {
+				Logger.logError(e);
+			}
+			try
+			{
 				// An interrupt during sleep is caught and logged. The loop then re-checks
 				// keepRunning and exits.
 				Thread.sleep(dataUsageRefreshInterval);

@@ -22,10 +22,10 @@ public class DeviceDataUsage{
 		isDeviceRebooted = DataUsageUtil.isDeviceRebooted(prevTotalDataUsageInfo.bootupTime,bootupTime); 
 
 		if(!isDeviceRebooted){
-			// Both counters must have grown, otherwise the deltas stay 0. A previous value with no
+			// Neither counter may have shrunk, otherwise the deltas stay 0. A previous value with no
 			// stored record has zero totals, so all traffic since boot becomes the delta.
-			if(prevTotalDataUsageInfo.totalSentBytes < totalSentBytes && 
-					prevTotalDataUsageInfo.totalReceivedBytes < totalReceivedBytes){ //Device not Reboot
+			if(prevTotalDataUsageInfo.totalSentBytes <= totalSentBytes && 
+					prevTotalDataUsageInfo.totalReceivedBytes <= totalReceivedBytes){ //Device not Reboot
 				sentBytes = totalSentBytes - prevTotalDataUsageInfo.totalSentBytes;
 				receivedBytes = totalReceivedBytes - prevTotalDataUsageInfo.totalReceivedBytes;
 			} else{

@@ -345,6 +345,7 @@ public class DeviceDataUsageTable {
                     // matches no row still makes the method return true.
                     sqLiteDatabase.execSQL(sb.toString(), new String[]{Long.toString(rowID)});
           			rowsUpdated=1;
+					AppsDataUsageTable.appDataUsageModel=null;
 				}	
 			}else{
 				if(rowID == -1){

@@ -72,6 +72,7 @@ public class NetworkStatsHelper {
 						dataUsage += isReceived ? bucket.getRxBytes() : bucket.getTxBytes();
 					}
 				} while (networkStats.hasNextBucket());
+				networkStats.close();
 			} catch (Throwable t) {
 				Logger.logError(t);
 			}

@@ -125,6 +125,9 @@ public class WebViewForDeepThought extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     // The message depends on connectivity: with a network the page error is shown,
                     // without one the network warning.
                     _textViewError.setVisibility(View.VISIBLE);

@@ -86,6 +86,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 					// Within 15 minutes of startTime only the policy is applied;
 					// the updated app list is not sent to the server.
 					if ((System.currentTimeMillis() - startTime) < (15 * 60 * 1000)) {
+						updateTheInstallUninstallChanges(context,intent);
 						return;
 					}
 

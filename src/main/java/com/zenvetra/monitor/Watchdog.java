@@ -34,14 +34,14 @@ import java.util.List;
  */
 public class Watchdog extends Thread {
 	
-	private static Watchdog thread;
+	private static volatile Watchdog thread;
 
 	/**
 	 * Polling period in ms.
 	 */
 	private static int POOLING_INTERVAL = 800 ;
-	private boolean keepRunning = true;
-	private boolean isRunning = false;
+	private volatile boolean keepRunning = true;
+	private volatile boolean isRunning = false;
 	private final HashSet<String> appList = new HashSet<String>();
 	private final HashSet<String> homeApps;
 	private Boolean isWhiteList = true;
@@ -155,12 +155,15 @@ public class Watchdog extends Thread {
 		Logger.logEnteringOld();
 		if (thread != null) {
 			// When called from inside run(), join waits the full 3000 ms because the thread is
-			// still alive. Setting thread to null then ends the loop.
-			if (!isRunning() || forceStop) {
-				thread.stopThread();
+			// still alive. Setting thread to null then ends the loop, unless another watchdog was
+			// started meanwhile.
+			if (isRunning() || forceStop) {
+				Watchdog stopping = thread;
+				stopping.stopThread();
 				try {
-					thread.join(3000);
-					thread = null;
+					stopping.join(3000);
+					if (thread == stopping)
+						thread = null;
 					Logger.logInfoOld("WatchDog thread is terminated...");
 				} catch (Exception ex) {
 					Logger.logError(ex);

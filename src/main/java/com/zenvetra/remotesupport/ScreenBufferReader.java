@@ -113,6 +113,7 @@ public class ScreenBufferReader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onScreenshotObtained(null,context,0,0);
 		}
 	}
 	
@@ -160,6 +161,7 @@ public class ScreenBufferReader extends Thread {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			callback.onScreenshotObtained(null,context,0,0);
 		}
 	}
 

@@ -60,6 +60,7 @@ public class ProfileJobTest extends AgentTest {
 		assertTrue(eventually(() -> "VR-Mail".equals(Settings.DeviceName())));
 		assertEquals(1, requests[0]);
 		assertEquals("ConfigureNewAccount", request[0].getStringExtra("command"));
+		assertEquals("com.zallaren.astroMail", request[0].getPackage());
 		assertTrue(request[0].getStringExtra("modelJson").contains("ana@mail.example"));
 		assertTrue(eventually(() -> dpm.getLockTaskPackages(admin).length == 1));
 		assertEquals(Arrays.asList("com.example.browser"), Arrays.asList(dpm.getLockTaskPackages(admin)));

@@ -40,6 +40,22 @@ public class DataUsageMonitorTest extends AgentTest {
 	}
 
 	@Test
+	public void trafficSinceARebootCountsWhole() {
+		ShadowTrafficStats.setTotalRxBytes(5000);
+		ShadowTrafficStats.setTotalTxBytes(2000);
+		DataUsage beforeReboot = new DataUsage(-1, "");
+		beforeReboot.bootupTime -= 60000;
+		TotalDataUsageTable.insertOrUpdateValues(beforeReboot);
+		// The counters start again at boot.
+		ShadowTrafficStats.setTotalRxBytes(300);
+		ShadowTrafficStats.setTotalTxBytes(100);
+
+		DataUsage afterReboot = new DataUsage(-1, "");
+		assertEquals(300, afterReboot.receivedBytes);
+		assertEquals(100, afterReboot.sentBytes);
+	}
+
+	@Test
 	public void rebootIsSeenOnlyWithoutAManualTimeChange() {
 		assertFalse(DataUsageUtil.isDeviceRebooted(DataUsageUtil.DEFAULT_ID, 50000));
 		assertFalse(DataUsageUtil.isDeviceRebooted(1000000, 1004000));

@@ -1,6 +1,7 @@
 package com.zenvetra.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +73,24 @@ public class MonitorTest extends AgentTest {
 		Intent[] started = new Intent[1];
 		assertTrue(eventually(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
 		assertEquals(MainFrm.class.getName(), started[0].getComponent().getClassName());
+
+		Watchdog.stopMonitering();
+		assertFalse(Watchdog.isRunning());
+	}
+
+	@Test
+	public void packageChangeSoonAfterStartStillReachesTheAppStoreAsOwner() throws Exception {
+		shadowOf((android.app.admin.DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setDeviceOwner(com.zenvetra.NixDeviceAdmin.getAdminComponentName());
+		Settings.IsStarted("true");
+
+		new PackageChangeReceiver().onReceive(NixApplication.getAppContext(),
+				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.game")));
+
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& !EnterpriseAppStoreService.class.getName().equals(started.getComponent().getClassName())) {
+		}
+		assertEquals("com.example.game", started.getStringExtra("packageName"));
 	}
 }
