@@ -147,7 +147,7 @@ public class MultiUserAnalytics {
 			// On an empty table there is no last row and getString throws. The exception is
 			// caught, and the empty string is returned.
 			c.moveToLast();
-			logOutType = c.getString(4);
+			logOutType = c.isNull(4) ? "" : c.getString(4);
 			c.close();
 			db.close();
 		}catch(Exception e){

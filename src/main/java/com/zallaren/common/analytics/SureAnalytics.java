@@ -107,6 +107,7 @@ public class SureAnalytics {
 	*/
 		public final static void exportAndClearData(SQLiteDatabase db,boolean clearAfterExport){
 		Logger.logEntering();
+		boolean isExported = false;
 		try{
 			// This local pattern hides the storage format and only builds the file name.
 			final SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy_hhmmss");
@@ -116,13 +117,14 @@ public class SureAnalytics {
 			
 			Logger.logInfo("Exporting Analytics To File: " + productName + "_Analytics_"+format.format(calender.getTime())+".csv");
 			Util.writeTextFile(file.getAbsolutePath(), getAnalyticsCSV(db));
+			isExported = true;
 			Logger.logInfo("Exporting Analytics To File: " + productName + "_Analytics_"+format.format(calender.getTime())+".csv Done!!!");
 		}catch(Exception e){
 			Logger.logError(e);
 		}
 		
-		// Clearing runs whether or not the export succeeded.
-		if(clearAfterExport) {
+		// Clearing runs only once the export succeeded.
+		if(clearAfterExport && isExported) {
 			clearAllAnalyticsData(db);
 		}
 		

@@ -317,7 +317,6 @@ public class Logger {
                         if (filesDir.exists() && filesDir.canWrite()) {
                             boolean bRet = appendTextFile(buffer.toString());
                             if (bRet) {
-                                appendTextFile(buffer.toString());
                                 buffer.delete(0, buffer.length());
                             }
                         }

@@ -87,6 +87,7 @@ public class NotificationMail {
             URL obj = new URL(url);
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             con.setChunkedStreamingMode(8 * 1024);
             OutputStream out = con.getOutputStream();
             FileInputStream in = new FileInputStream(file);
@@ -116,10 +117,10 @@ public class NotificationMail {
             if (result.length() > 0) {
                 result.append("&");
             }
-            // Keys are sent raw. Each value is Base64 of its ASCII bytes (URL-safe, unwrapped,
-            // unpadded), then URL-encoded, e.g. "hi" becomes "aGk". Non-ASCII characters turn into
-            // '?' first. HashMap gives no fixed parameter order.
-            result.append(String.format("%s=%s", entry.getKey(), URLEncoder.encode(Base64.encodeToString(entry.getValue().getBytes("ASCII"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), "ASCII")));
+            // Keys are sent raw. Each value is Base64 of its UTF-8 bytes (URL-safe, unwrapped,
+            // unpadded), then URL-encoded, e.g. "hi" becomes "aGk". HashMap gives no fixed
+            // parameter order.
+            result.append(String.format("%s=%s", entry.getKey(), URLEncoder.encode(Base64.encodeToString(entry.getValue().getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING), "ASCII")));
         }
         return result.toString();
     }

@@ -249,6 +249,9 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 			.setPositiveButton("Reboot Now",  new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					hideBottomBar(context, flag);
+					if(callback!=null){
+						callback.onOk();
+					}
 					SuperuserUtils.rebootDevice(context);
 				}
 			}).setNegativeButton("Do it later", new DialogInterface.OnClickListener() {

@@ -567,14 +567,14 @@ public class SuperuserUtils {
                     }
                 }
                 // Runs as su: clears any old copy, copies, opens permissions, then restores
-                // read-only. The return value depends only on this batch.
+                // read-only. The return value depends only on this batch, and is the copy's.
                 result = executeCommands(new String[]{"mount -o remount,rw /dev/null /system",
-                        removeFileCommand(targetAppPath), copyCmd,
+                        removeFileCommand(targetAppPath), copyCmd + "; copied=$?",
                         "chmod -R 777 " + quoteForShell(targetAppPath),
-                        "mount -o remount,ro /dev/null /system"}, 25000, context, true);
-                // From Lollipop on, the installed source under /data is removed after copying,
-                // whether it is a folder or a single APK.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        "mount -o remount,ro /dev/null /system", "(exit $copied)"}, 25000, context, true);
+                // From Lollipop on, the installed source under /data is removed after a successful
+                // copy, whether it is a folder or a single APK.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && result != null && result.resultCode != null && result.resultCode == 0) {
                     executeCommands(new String[]{"mount -o remount,rw /dev/null /system",
                             "rm -rf " + quoteForShell(isDir == true ? parentDirPath : applicationInfo.sourceDir),
                             "chmod -R 777 " + quoteForShell(targetAppPath),
@@ -626,13 +626,15 @@ public class SuperuserUtils {
                 isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
                 isUserInstalled = !applicationInfo.sourceDir.startsWith(SYSTEM);
                 // For a system install, removes the parent folder when priv-app exists and the
-                // parent is not priv-app itself. Otherwise only the APK file is removed.
+                // parent is neither priv-app nor /system/app itself. Otherwise only the APK file is
+                // removed.
                 if (!isUserInstalled || isSystemApp) {
                     sourceAppNameToDelete = getParentDirPath(applicationInfo.sourceDir);
                     boolean flag = false;
                     flag = Util.doesDirectoryExists(SYSTEM_PRIVAPP);
                     if (flag) {
-                        flag = doesAppFolderExists(context, SYSTEM_PRIVAPP, sourceAppNameToDelete);
+                        flag = doesAppFolderExists(context, SYSTEM_PRIVAPP, sourceAppNameToDelete)
+                                && doesAppFolderExists(context, "/system/app", sourceAppNameToDelete);
                     }
                     if (!flag) {
                         sourceAppNameToDelete = applicationInfo.sourceDir;
@@ -673,7 +675,7 @@ public class SuperuserUtils {
                     // Restores the copy from /system/app/SureLock.apk under the name
                     // <appName>-1.apk.
                     executeCommands(new String[]{"cat /system/app/SureLock.apk > /data/app/" + quoteForShell(appName) + "-1.apk"
-                            , "chmod 777 /data/app/" + quoteForShell(appName) + "-1.apk"}, 5000, context);
+                            , "chmod 644 /data/app/" + quoteForShell(appName) + "-1.apk"}, 5000, context);
                 }
             }
         } catch (Throwable t) {
@@ -913,7 +915,7 @@ public class SuperuserUtils {
                         || stdOutput.toLowerCase().contains("no such file or directory")
                         || !stdOutput.contains("com.zenvetra")) {
                     executeCommands(new String[]{"cat /system/app/NixAgent.apk > /data/app/com.zenvetra-1.apk"
-                            , "chmod 777 /data/app/com.zenvetra-1.apk"}, 5000, null);
+                            , "chmod 644 /data/app/com.zenvetra-1.apk"}, 5000, null);
                 }
             }
         } catch (Throwable t) {

@@ -38,6 +38,17 @@ public class AnalyticsTest {
 		assertNotNull(exports);
 		assertTrue(new String(Files.readAllBytes(exports[0].toPath())).contains("Browser,Web,com.example.browser"));
 		assertEquals(0, SureAnalytics.getCountAnalyticsRows(db));
+
+		// An export that can't be written clears nothing.
+		SureAnalytics.addData(db, "Browser", "Web", "com.example.browser");
+		SureAnalytics.updateData(db);
+		for (File export : exports) {
+			export.delete();
+		}
+		Environment.getExternalStorageDirectory().delete();
+		SureAnalytics.exportAndClearData(db, true);
+		Environment.getExternalStorageDirectory().mkdirs();
+		assertEquals(1, SureAnalytics.getCountAnalyticsRows(db));
 	}
 
 	@Test
