@@ -222,6 +222,17 @@ public class MainFrmTest extends AgentTest {
 	}
 
 	@Test
+	public void importCheckListShowsWithoutTheStatusPanel() throws Exception {
+		Settings.cntxt.getSharedPreferences("NixSettings", 0).edit().putBoolean("shouldShowNix", false).commit();
+		com.zenvetra.importexport.ImportSettings.isNeedToShowCheckListDialog = true;
+		com.zenvetra.importexport.ImportSettings.checkListDetailsMessage = "Usage access";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsUtil.PERMISSIONS);
+		Robolectric.buildActivity(MainFrm.class).setup();
+
+		assertTrue(eventually(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+	}
+
+	@Test
 	public void vrShellLaunchRedirectsToTheHomeScreen() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.oculus.vrshell.intent.action.LAUNCH"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();

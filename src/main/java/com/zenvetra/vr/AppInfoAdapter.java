@@ -84,6 +84,9 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
                     @Override
                     public void onClick(View view) {
                         Intent intent = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
+                        if (intent == null) {
+                            return;
+                        }
                         // Started from the application context, outside any activity, so in a
                         // task of its own.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

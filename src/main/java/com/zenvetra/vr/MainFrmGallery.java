@@ -130,9 +130,8 @@ public class MainFrmGallery extends GVRSceneObject {
                     showBatteryUI(mGvrContext);
                 }
             });
-            // This can run before the status panel's views are bound; in that case the first view
-            // access throws and the whole refresh is logged and skipped. It runs again once they
-            // are bound (onInitNixHomeScreen).
+            // This can run before the status panel's views are bound; in that case the mail button
+            // is left alone. It runs again once they are bound (onInitNixHomeScreen).
             onResumeOfMainfrm();
         } catch (Throwable exception) {
             Logger.logError(exception);
@@ -377,8 +376,9 @@ public class MainFrmGallery extends GVRSceneObject {
         try {
             Logger.logEnteringOld();
             // While a password still needs to be set, the mail button is taken over for that and
-            // the unread count is hidden.
-            if (NixDeviceAdmin.shouldShowSetPassword(MainFrm.getMainFrm())) {
+            // the unread count is hidden. Without the status panel's views only the rest runs.
+            if (mail == null || unread == null) {
+            } else if (NixDeviceAdmin.shouldShowSetPassword(MainFrm.getMainFrm())) {
                 mail.setText("Set Password");
                 mail.setVisibility(View.VISIBLE);
                 unread.setVisibility(View.INVISIBLE);

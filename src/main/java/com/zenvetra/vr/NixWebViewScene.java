@@ -65,7 +65,7 @@ public class NixWebViewScene extends GVRSceneObject {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());
-            return false;
+            return true;
         }
 
         @Override

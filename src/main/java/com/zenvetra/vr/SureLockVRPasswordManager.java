@@ -179,7 +179,7 @@ public class SureLockVRPasswordManager extends GVRSceneObject {
             public void onClick(View source) {
                 if (Settings.getEncryptedPassword(String.valueOf(passwordSureLock.getText())).equals(Settings.kioskPassword())) {
                     passwordSureLock.setText(R.string.empty_text);
-                    passwordSureLock.setHintTextColor(Color.argb(150, 150, 0, 0));
+                    passwordSureLock.setHintTextColor(Color.rgb(150, 150, 150));
                     passwordSureLock.setHint(R.string.enter_pin);
                     showNewPasswordPrompt();
                 } else {

@@ -104,7 +104,7 @@ public class VRUtility {
                 // package names with the checked substring.
                 if (bundle.getString("com.samsung.android.vr.application.mode") != null&& bundle.get("com.samsung.android.vr.application.mode").equals("vr_only") && !vr_installedApps.contains(allApps.get(i)) && !(allApps.get(i).packageName.contains("oculus"))) {
                     vr_installedApps.add(allApps.get(i));
-                    NixApplication.vr_app_info.add(new VrAppInfo((String) allApps.get(i).loadLabel(pm),allApps.get(i).packageName));
+                    NixApplication.vr_app_info.add(new VrAppInfo(allApps.get(i).loadLabel(pm).toString(),allApps.get(i).packageName));
 
                 }
                 }
