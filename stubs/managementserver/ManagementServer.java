@@ -192,7 +192,7 @@ public class ManagementServer {
 			exchange.close();
 			return;
 		}
-		byte[] part = java.util.Arrays.copyOfRange(bytes, from, bytes.length);
+		byte[] part = Arrays.copyOfRange(bytes, from, bytes.length);
 		exchange.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(part);

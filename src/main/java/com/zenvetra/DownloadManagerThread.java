@@ -574,7 +574,7 @@ public class DownloadManagerThread extends Thread {
 
 		boolean canWrite = file1.canWrite();
 		if (canWrite == false) {
-			if (android.os.Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				file1.setWritable(true, true);
 			}
 			canWrite = file1.canWrite();
@@ -587,8 +587,7 @@ public class DownloadManagerThread extends Thread {
 	public static RandomAccessFile createFileAndPreAllocateMemory(
 			File destPath, String fileName) throws Exception {
 		File file = new File(destPath, fileName+".suremdmtemp");
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
-		return raf;
+		return new RandomAccessFile(file, "rw");
 	}
 
 	public static URL getFinalURL(URL url) {

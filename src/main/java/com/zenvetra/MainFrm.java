@@ -141,7 +141,7 @@ public class MainFrm extends GVRActivity {
 		serviceIntent = new Intent(NixApplication.getAppContext(), NixService.class);
 		Utility.initiateNixService();
 		serCon = new RemoteServiceCon();
-		CheckBox serviceCheckBox=((CheckBox) findViewById(R.id.serviceCheckBox));
+		CheckBox serviceCheckBox=findViewById(R.id.serviceCheckBox);
 		if(serviceCheckBox!=null)
 			serviceCheckBox.setClickable(false);
 	
@@ -157,7 +157,7 @@ public class MainFrm extends GVRActivity {
 						"com.zenvetra.onlinestatus")) {
 					if (intent.getExtras().getLong("UpdateDiagnostics") > 0) {
 						findViewById(R.id.heartbeatBoxSeperator).setVisibility(View.VISIBLE);
-						TextView heartbeatLabel = (TextView) findViewById(R.id.heartbeatLabel);
+						TextView heartbeatLabel = findViewById(R.id.heartbeatLabel);
 						heartbeatLabel.setVisibility(View.VISIBLE);
 						heartbeatLabel.setText(ApplicationConstants.diagonistics.toString());
 					} else {
@@ -188,8 +188,8 @@ public class MainFrm extends GVRActivity {
 		// handled.
 		if (headPhoneReceiver == null && Settings.handleAudioRouting()) {
 			headPhoneReceiver = new HeadPhoneReceiver();
-			IntentFilter filter1 = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-			NixApplication.getAppContext().registerReceiver(headPhoneReceiver, filter1);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+			NixApplication.getAppContext().registerReceiver(headPhoneReceiver, filter);
 		}
 	}
 	
@@ -244,13 +244,10 @@ public class MainFrm extends GVRActivity {
 				// The encryption choice is only offered on M and later, when the device is
 				// unprovisioned with no device owner and its storage is not already encrypted. In
 				// every other case provisioning starts at once with no skip option.
-				if (isNeedToEncrypt == true && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+				if (isNeedToEncrypt && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 						encryptionStatus != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE &&
 						encryptionStatus != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY &&
 						encryptionStatus != DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
-					// Final copy so the anonymous click listener can capture the value.
-					final boolean finalIsNeedToEncrypt = isNeedToEncrypt;
-
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					// The dialog cannot be cancelled, so NEXT is the only way out and it always
 					// starts provisioning. Skip Encryption starts checked.
@@ -259,21 +256,21 @@ public class MainFrm extends GVRActivity {
 					LinearLayout layout  = new LinearLayout(this);
 					// Converts dp to pixels using the screen density, then truncates to int. For
 					// example, 15 dp at density 2.0 gives 30 px, and at density 1.5 gives 22 px.
-					int padding_in_dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());  // 15 dps
-					int padding_in_dp_v = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());  // 5 dps
-					layout.setPadding(padding_in_dp, padding_in_dp_v, padding_in_dp, padding_in_dp_v);
+					int horizontalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());  // 15 dps
+					int verticalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());  // 5 dps
+					layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 					layout.setOrientation(LinearLayout.VERTICAL);
 
 					final CheckBox checkBoxSkipEncryption = new CheckBox(this);
-					int padding_in_dp1 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());  // 10 dps
-					checkBoxSkipEncryption.setPadding(padding_in_dp1, 0, 0, 0);
+					int checkBoxPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());  // 10 dps
+					checkBoxSkipEncryption.setPadding(checkBoxPadding, 0, 0, 0);
 					checkBoxSkipEncryption.setEnabled(true);
 					checkBoxSkipEncryption.setChecked(true);
 					checkBoxSkipEncryption.setText("Skip Encryption");
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					lp.setMargins(0, padding_in_dp1, 0, 0);
+					lp.setMargins(0, checkBoxPadding, 0, 0);
 					layout.addView(checkBoxSkipEncryption);
 
 					ScrollView scroll = new ScrollView(this);
@@ -284,7 +281,7 @@ public class MainFrm extends GVRActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							provisionAfw(addedAccount, finalIsNeedToEncrypt, checkBoxSkipEncryption.isChecked(), false);
+							provisionAfw(addedAccount, isNeedToEncrypt, checkBoxSkipEncryption.isChecked(), false);
 						}
 
 
@@ -1035,14 +1032,14 @@ public class MainFrm extends GVRActivity {
 		try{
 			li = LayoutInflater.from(this);
 			View pwdView = li.inflate(R.layout.nix_password, null);
-			final EditText password = (EditText)pwdView.findViewById(R.id.password_edit);
+			final EditText password = pwdView.findViewById(R.id.password_edit);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			int padding_in_dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());  // 10 dps
-			int padding_in_dp_h = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());  // 20 dps
-			int padding_in_dp_v = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());  // 7 dps
+			int offsetX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());  // 10 dps
+			int horizontalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());  // 20 dps
+			int verticalPadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());  // 7 dps
 			TextView tv = new TextView(MainFrm.this);
-			tv.setX(padding_in_dp);
-			tv.setPadding(padding_in_dp_h, padding_in_dp_v, padding_in_dp_v, padding_in_dp_v);
+			tv.setX(offsetX);
+			tv.setPadding(horizontalPadding, verticalPadding, verticalPadding, verticalPadding);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 			// Dismisses the password dialog if it is still showing. Each keystroke reschedules it,
 			// so the dialog closes after 30 s without typing.

@@ -46,9 +46,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 						
 						@Override
 						public void run() {
-							final boolean[] isDisabled = new boolean[1];
-							isDisabled[0] = false;
-							NetworkInfo nwInfo = ((ConnectivityManager) NixApplication.getAppContext().getSystemService("connectivity")).getActiveNetworkInfo();
+							boolean isDisabled = false;
+							NetworkInfo nwInfo = ((ConnectivityManager) NixApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 							if (nwInfo != null && nwInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 								WifiManager wifiManager = (WifiManager) NixApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 								String connectedSSID = Util.trimDoubleQuotes(wifiManager.getConnectionInfo().getSSID());
@@ -90,7 +89,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 									// connectedSSID is read once, before the loop. After a
 									// disable, a matching entry that meets the minimum must not
 									// end the scan, which is why isDisabled is checked here.
-									if(!isDisabled[0] && connectedSSID.equals(ssid) && score >= minimumWifiSecurity) {
+									if(!isDisabled && connectedSSID.equals(ssid) && score >= minimumWifiSecurity) {
 										//break if the connected network already meets the minimum security
 										break;
 									}
@@ -104,7 +103,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 											config.status = WifiConfiguration.Status.DISABLED;
 											wifiManager.updateNetwork(config);
 											Logger.logWarn("MinimumWifiSecurity => Disabling network - "+wifiManager.getConnectionInfo().getSSID());
-											isDisabled[0] = true;
+											isDisabled = true;
 										}
 										else {
 											// A networkId of -1 means no network is associated.
@@ -134,7 +133,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 								// enableNetwork(id, true) disables every other network. This pass
 								// re-enables all networks that meet the minimum, without disabling
 								// others, so they stay available later.
-								if(isDisabled[0]) {
+								if(isDisabled) {
 									for(WifiConfiguration config : configuredNetworks) {
 										int score = Util.getWifiSecurity(config);
 										if(score >= minimumWifiSecurity) {

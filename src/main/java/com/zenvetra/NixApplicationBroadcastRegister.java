@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 
 import com.zallaren.common.tool.Logger;
 import com.zenvetra.compliancejob.SimChangeReceiver;
@@ -84,7 +85,7 @@ public class NixApplicationBroadcastRegister {
         if (wifiBroadCastReceiver == null) {
             Logger.logInfo("Prevent Suspend : inside registerWifiBroadCastReceiver");
             wifiBroadCastReceiver = new WifiBroadCastReceiver();
-            IntentFilter specificIntent = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+            IntentFilter specificIntent = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
             NixApplication.getAppContext().registerReceiver(wifiBroadCastReceiver, specificIntent);
         }
 
@@ -164,8 +165,8 @@ public class NixApplicationBroadcastRegister {
         if (rebootReceiver == null) {
             Logger.logInfo("Prevent Suspend : inside registerRebootReceiver");
             rebootReceiver = new RebootReceiver();
-            IntentFilter intentFilter = new IntentFilter("android.intent.action.REBOOT");
-            intentFilter.addAction("android.intent.action.ACTION_SHUTDOWN");
+            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_REBOOT);
+            intentFilter.addAction(Intent.ACTION_SHUTDOWN);
             NixApplication.getAppContext().registerReceiver(rebootReceiver, intentFilter);
         }
     }

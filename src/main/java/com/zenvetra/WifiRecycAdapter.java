@@ -80,7 +80,7 @@ public class WifiRecycAdapter extends RecyclerView.Adapter<WifiRecycAdapter.View
 
 		} else {
 			if (wifiManager.isWifiEnabled()) {
-				final android.net.wifi.ScanResult wifiName = ssidList.get(i);
+				final ScanResult wifiName = ssidList.get(i);
 
 				TextView wifi_ssid = holder.wifi_ssid;
 				TextView wifi_status = holder.wifi_status;
@@ -148,8 +148,8 @@ public class WifiRecycAdapter extends RecyclerView.Adapter<WifiRecycAdapter.View
 								VRWifiManager.showForgetDialog();
 								((TextView) ((GVRActivity) vrContext.getContext()).findViewById(R.id.forget_dialog_ssid)).setText(wifiName.SSID);
 
-								TextView forget_status = ((TextView) ((GVRActivity) vrContext.getContext()).findViewById(R.id.forget_status));
-								Button forget_btn_connect = (Button)(((GVRActivity) vrContext.getContext()).findViewById(R.id.forget_btn_connect));
+								TextView forget_status = ((GVRActivity) vrContext.getContext()).findViewById(R.id.forget_status);
+								Button forget_btn_connect = ((GVRActivity) vrContext.getContext()).findViewById(R.id.forget_btn_connect);
 
 								// This local shadows the field of the same name.
 								WifiManager wifiManager = (WifiManager) vrContext.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -234,9 +234,9 @@ public class WifiRecycAdapter extends RecyclerView.Adapter<WifiRecycAdapter.View
 
 		public ViewHolder(View view) {
 			super(view);
-			wifi_ssid = (TextView) view.findViewById(R.id.wifi_large_text);
-			wifi_status = (TextView) view.findViewById(R.id.wifi_small_text);
-			wifi_icon = (ImageView) view.findViewById(R.id.wifi_status_image);
+			wifi_ssid = view.findViewById(R.id.wifi_large_text);
+			wifi_status = view.findViewById(R.id.wifi_small_text);
+			wifi_icon = view.findViewById(R.id.wifi_status_image);
 		}
 	}
 }
