@@ -12,7 +12,6 @@ import com.zenvetra.Settings;
 import com.zenvetra.XmlCreator;
 import com.zenvetra.ui.InstallCertificate;
 
-import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -155,22 +154,22 @@ public class InstallCertificateUtility
             OutputStreamWriter osw = new OutputStreamWriter(stream,
             		StandardCharsets.US_ASCII);
             // Platform's bundled bouncycastle PEM writer, reached through reflection
-            Class cls14=Class.forName("com.android.org.bouncycastle.util.io.pem.PemWriter");
-            Constructor ctor14=cls14.getConstructor(new Class[]{Writer.class});                
-            Object pemWriter = ctor14.newInstance(osw);
+            Class pemWriterClass=Class.forName("com.android.org.bouncycastle.util.io.pem.PemWriter");
+            Constructor pemWriterConstructor=pemWriterClass.getConstructor(new Class[]{Writer.class});                
+            Object pemWriter = pemWriterConstructor.newInstance(osw);
             
-            Class cls14PemObjectGenerator=Class.forName("com.android.org.bouncycastle.util.io.pem.PemObjectGenerator");
-            Class cls14pemObject=Class.forName("com.android.org.bouncycastle.util.io.pem.PemObject");
-            Constructor ctor14PemObject=cls14pemObject.getConstructor(new Class[]{String.class,byte[].class});
+            Class pemObjectGeneratorClass=Class.forName("com.android.org.bouncycastle.util.io.pem.PemObjectGenerator");
+            Class pemObjectClass=Class.forName("com.android.org.bouncycastle.util.io.pem.PemObject");
+            Constructor pemObjectConstructor=pemObjectClass.getConstructor(new Class[]{String.class,byte[].class});
             
-            Object pemObj14=ctor14PemObject.newInstance(new Object[]{"CERTIFICATE",cert.getEncoded()});
+            Object pemObject=pemObjectConstructor.newInstance(new Object[]{"CERTIFICATE",cert.getEncoded()});
             
-            Method mWriteObjMethod = cls14.getMethod("writeObject",new Class[]{cls14PemObjectGenerator});
-            mWriteObjMethod.invoke(pemWriter, new Object[]{pemObj14});
+            Method mWriteObjMethod = pemWriterClass.getMethod("writeObject",new Class[]{pemObjectGeneratorClass});
+            mWriteObjMethod.invoke(pemWriter, new Object[]{pemObject});
             
-            Method mCloseMethod = cls14.getMethod("close");            
+            Method mCloseMethod = pemWriterClass.getMethod("close");            
             mCloseMethod.setAccessible(true);
-            mCloseMethod.invoke((BufferedWriter)pemWriter, (Object[]) null);
+            mCloseMethod.invoke(pemWriter, (Object[]) null);
         } catch (Throwable t) {
             Logger.logError(t);
         } 
