@@ -53,7 +53,7 @@ public class AstromailProfieImplementation {
                 intent.putExtra("deviceId", Settings.DeviceID());
                 intent.putExtra("modelJson", AstroMailProfileModel.toJSON(model));
             }
-            intent.addFlags(32);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             AppMessageReceiver.registerCallback(callback);
             Settings.cntxt.sendBroadcast(intent);
 

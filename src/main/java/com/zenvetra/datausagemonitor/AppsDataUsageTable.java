@@ -3,6 +3,7 @@ package com.zenvetra.datausagemonitor;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -233,7 +234,7 @@ public class AppsDataUsageTable {
 		if (appsUid != null && appsUid.size() > 0) {
 			// Stays empty when no top activity can be found.
 			String packageName = "";
-			ComponentName comp = Watchdog.getTopActivity((ActivityManager) Settings.cntxt.getSystemService("activity"),
+			ComponentName comp = Watchdog.getTopActivity((ActivityManager) Settings.cntxt.getSystemService(Context.ACTIVITY_SERVICE),
 					false);
 			if (comp != null && !Util.isNullOrWhitespace(comp.getPackageName())) {
 				packageName = comp.getPackageName();

@@ -104,7 +104,7 @@ public class DataUsageUtil {
 	 * installed app requesting INTERNET is used instead. The tethering uid -5 is always included.
 	 */
 	protected static Set<Integer> getAppsUid(){
-		Set<Integer> appsUid = new TreeSet<Integer>();;
+		Set<Integer> appsUid = new TreeSet<Integer>();
 
 		String[] uids = new File(APPS_DATAUSAGE_FOLDER).list();
 		if(uids!= null && uids.length>0){
@@ -115,14 +115,14 @@ public class DataUsageUtil {
 			}
 		}else{
 			PackageManager pm = NixApplication.getAppContext().getPackageManager();
-			List<ApplicationInfo> ll = pm.getInstalledApplications(0);
-			String[] appsList;
-			for (ApplicationInfo info : ll) {
+			List<ApplicationInfo> installedApps = pm.getInstalledApplications(0);
+			String[] requestedPermissions;
+			for (ApplicationInfo info : installedApps) {
 				try{
 					PackageInfo pkgInfo = pm.getPackageInfo(info.packageName,PackageManager.GET_PERMISSIONS);
-					appsList = pkgInfo.requestedPermissions;
-					if(appsList!= null){
-						for(String permission : appsList){
+					requestedPermissions = pkgInfo.requestedPermissions;
+					if(requestedPermissions!= null){
+						for(String permission : requestedPermissions){
 							if(permission.equals(Manifest.permission.INTERNET) && info!= null && !appsUid.contains(info.uid)){
 								appsUid.add(info.uid);
 							}
@@ -285,8 +285,8 @@ public class DataUsageUtil {
 		// roaming.
 		int isRoaming = 0;
 		try{
-			ConnectivityManager that =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			isRoaming = that.getActiveNetworkInfo().isRoaming() ? 1	: 0;
+			ConnectivityManager connectivityManager =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			isRoaming = connectivityManager.getActiveNetworkInfo().isRoaming() ? 1	: 0;
 		}catch(Throwable t){
 			Logger.logError(t);
 		}

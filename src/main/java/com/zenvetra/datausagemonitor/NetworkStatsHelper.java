@@ -5,6 +5,7 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.zallaren.common.tool.PermissionsHelper;
@@ -15,7 +16,7 @@ import com.zenvetra.utils.Logger;
 /**
  * NetworkStatsManager is available from API 23.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class NetworkStatsHelper {
 	
 	NetworkStatsManager networkStatsManager;

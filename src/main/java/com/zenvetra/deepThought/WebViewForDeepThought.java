@@ -83,9 +83,9 @@ public class WebViewForDeepThought extends AppCompatActivity {
         setTitle("Deep Thought");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        webView = (WebView) findViewById(R.id.webView);
-        final TextView _textViewError = (TextView) findViewById(R.id.textViewError);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webView);
+        final TextView textViewError = findViewById(R.id.textViewError);
 
         Logger.logEntering();
         try {
@@ -93,8 +93,8 @@ public class WebViewForDeepThought extends AppCompatActivity {
             try {
                 new URL(_pageURL);
             } catch (MalformedURLException e) {
-                _textViewError.setVisibility(View.VISIBLE);
-                _textViewError.setText(getString(R.string.page_load_error));
+                textViewError.setVisibility(View.VISIBLE);
+                textViewError.setText(getString(R.string.page_load_error));
                 Logger.logError(e);
                 Logger.logExiting();
                 return;
@@ -130,11 +130,11 @@ public class WebViewForDeepThought extends AppCompatActivity {
                     }
                     // The message depends on connectivity: with a network the page error is shown,
                     // without one the network warning.
-                    _textViewError.setVisibility(View.VISIBLE);
+                    textViewError.setVisibility(View.VISIBLE);
                     if(Utility.isNetworkAvailableAndConnected(WebViewForDeepThought.this)) {
-                        _textViewError.setText(getString(R.string.page_load_error));
+                        textViewError.setText(getString(R.string.page_load_error));
                     } else {
-                        _textViewError.setText(getString(R.string.network_warning));
+                        textViewError.setText(getString(R.string.network_warning));
                     }
                 }
 
@@ -142,7 +142,7 @@ public class WebViewForDeepThought extends AppCompatActivity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
                     // Clears an error left from an earlier failed load.
-                    _textViewError.setVisibility(View.INVISIBLE);
+                    textViewError.setVisibility(View.INVISIBLE);
                 }
 
                 @Override

@@ -52,10 +52,6 @@ public class Watchdog extends Thread {
 	/** Version 5.0 and more.*/
     private static UsageStatsManager   mUsageStatsManager;
     private static ActivityManager activityManager;
-    /**
-     * Get usage stats service
-     */
-    public static final String USAGE_STATS_SERVICE = "usagestats";
 
 
 	private Watchdog(List<String> appList, boolean isWhiteList) {
@@ -96,10 +92,10 @@ public class Watchdog extends Thread {
 
 			List<ActivityManager.RunningAppProcessInfo> taskInfo = activityManager.getRunningAppProcesses();
 
-			if( (Build.VERSION.SDK_INT < 21 && taskInfo.size() > 2) || !Utility.isUsageAccessSettingsEnabled(NixApplication.getAppContext()) ){
+			if( (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && taskInfo.size() > 2) || !Utility.isUsageAccessSettingsEnabled(NixApplication.getAppContext()) ){
 				mUsageStatsManager = null;
 			}else if (mUsageStatsManager == null) {
-				mUsageStatsManager = (UsageStatsManager)NixApplication.getAppContext().getSystemService(USAGE_STATS_SERVICE);
+				mUsageStatsManager = (UsageStatsManager)NixApplication.getAppContext().getSystemService(Context.USAGE_STATS_SERVICE);
 			}
 		}
 		catch (Exception e) {
@@ -287,12 +283,11 @@ public class Watchdog extends Thread {
 		return getTopActivity(activityManager, false);
 	}
 	
-	@SuppressWarnings({})
 	public static ComponentName getTopActivity(ActivityManager activityManager, boolean isFirstCall) {
         ComponentName topActivity = null;
         try
         {
-	            if (Build.VERSION.SDK_INT < 21) {
+	            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 	                topActivity = activityManager.getRunningTasks(1).get(0).topActivity;
 	            } else {
                     //launching any app or switching back from another app may be used with this.
@@ -341,7 +336,7 @@ public class Watchdog extends Thread {
 
 		ComponentName mForegroundActivity = null;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			UsageEvents result = mUsageStatsManager.queryEvents(System.currentTimeMillis() - (10 * 1000), System.currentTimeMillis());
 			UsageEvents.Event usageEvent = null;
 			if(result!= null) {

@@ -101,15 +101,13 @@ public class ScreenBufferReader extends Thread {
 					
 				} else {
 					Logger.logRemoteScreenInfo("SCSU:: failed to capture screen");
-					byte[] byteArray = null;
-					callback.onScreenshotObtained(byteArray,context,0,0);
+					callback.onScreenshotObtained(null,context,0,0);
 				}
 
 			} catch (Throwable ex) {
 				Logger.logRemoteScreenInfo("SCSU::Exception while capturing screen in screencapUsingSU of CommandLineResultReader");
 				Logger.logRemoteScreenError(ex);
-				byte[] byteArray = null;
-				callback.onScreenshotObtained(byteArray,context,0,0);
+				callback.onScreenshotObtained(null,context,0,0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,8 +151,7 @@ public class ScreenBufferReader extends Thread {
 				
 			} else {
 				Logger.logRemoteScreenInfo("SC:: failed to capture screen");
-				byte[] byteArray = null;
-				callback.onScreenshotObtained(byteArray,context,0,0);
+				callback.onScreenshotObtained(null,context,0,0);
 			}
 
 			Logger.logRemoteScreenInfo("SC::3");
@@ -201,18 +198,18 @@ public class ScreenBufferReader extends Thread {
         float newWidth = originalWidth;
         float newHeight = originalHeight;
 
-        int i = 470; // max Height and Width of the image.
+        int maxSize = 470; // max Height and Width of the image.
         float aspectRatio = originalWidth / originalHeight;
 
-        if (originalHeight > i || originalWidth > i) {
+        if (originalHeight > maxSize || originalWidth > maxSize) {
             if (aspectRatio < 1) {
-                newHeight = i;
-                newWidth = ((int) (i / originalHeight * originalWidth));
+                newHeight = maxSize;
+                newWidth = ((int) (maxSize / originalHeight * originalWidth));
             } else if (aspectRatio > 1) {
-                newWidth = i;
-                newHeight = ((int) (i / originalWidth * originalHeight));
+                newWidth = maxSize;
+                newHeight = ((int) (maxSize / originalWidth * originalHeight));
             } else {
-                newHeight = newWidth = i;
+                newHeight = newWidth = maxSize;
             }
         }
 
