@@ -18,11 +18,11 @@ public class Shell {
 		public static boolean available() {
 			try {
 				Process process = Runtime.getRuntime().exec("su");
-				OutputStream in = process.getOutputStream();
-				in.write("id\nexit\n".getBytes("UTF-8"));
-				in.close();
-				BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-				String line = out.readLine();
+				OutputStream shellInput = process.getOutputStream();
+				shellInput.write("id\nexit\n".getBytes("UTF-8"));
+				shellInput.close();
+				BufferedReader shellOutput = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+				String line = shellOutput.readLine();
 				process.waitFor();
 				return line != null && line.contains("uid=0");
 			} catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.zallaren.common.analytics;
 
-import com.zallaren.common.tool.Util;
-
 import java.util.Date;
 
 /**
@@ -72,7 +70,7 @@ public class AnalyticsData {
 		if (end != null && start != null) {
 			// Whole seconds, truncated. A span of 90900 ms gives 90. A missing start or end leaves
 			// the total at 0.
-			totalUpTimeInSeconds = Util.parseLong("" + (end.getTime() - start.getTime()) / 1000,0);
+			totalUpTimeInSeconds = (end.getTime() - start.getTime()) / 1000;
 		}
 	}
 }

@@ -118,8 +118,8 @@ public class MultiUserAnalytics {
 			int count=0;
 			while (c.moveToNext()) {
 				count ++;
-				MultiUserAnalyticsData Analyticsdata = new MultiUserAnalyticsData(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4));
-				data.add(Analyticsdata);
+				MultiUserAnalyticsData analyticsData = new MultiUserAnalyticsData(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4));
+				data.add(analyticsData);
 			}
 			c.close();
 			// The passed database is closed here, so callers must reopen it before using it again.
@@ -140,7 +140,6 @@ public class MultiUserAnalytics {
 	
 	public final static String getLogoutTypeValue(SQLiteDatabase db){
 		Logger.logEntering();
-		List<MultiUserAnalyticsData> data  = new ArrayList<MultiUserAnalyticsData>();
 		String logOutType = "";
 		try{	
 			Cursor c = db.query(TABLE_ANALYTICS, new String[]{"_id", "username", "login","logout","logouttype" }, null, null, null, null, "_id");
@@ -166,7 +165,6 @@ public class MultiUserAnalytics {
 	
 	public final static int getIdOfLastRowAdded(SQLiteDatabase db){
 		Logger.logEntering();
-		List<MultiUserAnalyticsData> data  = new ArrayList<MultiUserAnalyticsData>();
 		int primaryKeyIdOfLastRow = -1;
 		try{	
 			Cursor c = db.query(TABLE_ANALYTICS, new String[]{"_id", "username", "login","logout","logouttype" }, null, null, null, null, "_id");

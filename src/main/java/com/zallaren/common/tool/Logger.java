@@ -288,9 +288,8 @@ public class Logger {
      */
     public static String getStackTrace(Throwable exception) {
         try {
-            Throwable e = exception;
             StringBuilder result = new StringBuilder();
-            for (StackTraceElement element : e.getStackTrace()) {
+            for (StackTraceElement element : exception.getStackTrace()) {
                 result.append("\n" + element.toString());
             }
             return result.toString();
@@ -368,8 +367,8 @@ public class Logger {
         // The banner is added once per process, since the flag is static and never reset.
         if (!firstLogWritten) {
             firstLogWritten = true;
-            String devModel = "****************" + "Logging Started" + "**********" + "\n";
-            inforStr = devModel + inforStr;
+            String banner = "****************" + "Logging Started" + "**********" + "\n";
+            inforStr = banner + inforStr;
         }
 
         BufferedWriter wr = null;

@@ -57,14 +57,6 @@ public class Util {
 		}
 	}
 
-	public static long parseLong(String value, long defaultValue) {
-		try {
-			return Long.parseLong(value.trim());
-		} catch (Exception e) {
-			return defaultValue;
-		}
-	}
-
 	public static void writeTextFile(String path, String text) throws java.io.IOException {
 		java.nio.file.Files.write(new File(path).toPath(), text.getBytes("UTF-8"));
 	}

@@ -112,7 +112,7 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 	private Boolean hideBottomBar(Context context,boolean flag) {
 
 	
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			boolean disableSystemUi = false;
 			try {
@@ -180,10 +180,10 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 
 			// Only API 14 to 20 with flag false moves the apk. Below 19 it sits in /system/app,
 			// from 19 on in /system/priv-app. The .backup names are what showBottomBar moves back.
-			if (Build.VERSION.SDK_INT >= 14 && !flag) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !flag) {
 
 				try {
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						SuperuserUtils
 								.executeCommands(
 										new String[] {
@@ -214,7 +214,7 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 					SuperuserUtils.CommandLineResult commandLineResult = SuperuserUtils
 							.executeCommands(
 									new String[] { "service call activity "
-											+ (Build.VERSION.SDK_INT >= 14 ? 42
+											+ (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? 42
 													: 79)
 											+ " s16 " + SYSTEM_UI_PACKAGE },
 									2000, context);
@@ -278,7 +278,7 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 		boolean systemUIBefore = Util.isAppInstalled(context, SYSTEM_UI_PACKAGE);
 	
 		Logger.logInfo("Loading from : systemUIBefore " + systemUIBefore);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			if (flag) {
 				// No command needed here
@@ -303,7 +303,7 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 				}else{
 					try{
 						PackageManager pm = context.getPackageManager();
-						ApplicationInfo ai = pm.getApplicationInfo("com.android.systemui", 0);
+						ApplicationInfo ai = pm.getApplicationInfo(SYSTEM_UI_PACKAGE, 0);
 						// Enables SystemUI only if it is currently disabled, then waits 2 s.
 						if(!ai.enabled){
 							SuperuserUtils.executeCommands(new String[] {"pm enable com.android.systemui"},	3000, context);
@@ -328,10 +328,10 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 			
 			// The apk is moved back only if SystemUI is missing, so calling this twice does not
 			// try to move files that are not there.
-			if (Build.VERSION.SDK_INT >= 14 && !(Util.doesSystemUIExists())) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !(Util.doesSystemUIExists())) {
 
 				try {
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						SuperuserUtils
 								.executeCommands(
 										new String[] {

@@ -52,10 +52,10 @@ public class SuperuserUtils {
         try {
             // PowerManager.reboot exists from API 8. Any failure, such as a missing permission,
             // falls back to the shell reboot command.
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 try {
-                    PowerManager pM = (PowerManager) (context.getSystemService(Context.POWER_SERVICE));
-                    pM.reboot(null);
+                    PowerManager powerManager = (PowerManager) (context.getSystemService(Context.POWER_SERVICE));
+                    powerManager.reboot(null);
                     return true;
                 } catch (Exception e) {
                     Logger.logError(e);
@@ -163,7 +163,7 @@ public class SuperuserUtils {
         for (String path : getEnvPaths()) {
             File su = new File(path, "su");
             if (!Util.doesFileExists(su.getAbsolutePath())) continue;
-            if (Build.VERSION.SDK_INT >= 9 && !su.canExecute()) continue;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !su.canExecute()) continue;
             return true;
         }
         return false;
@@ -177,10 +177,10 @@ public class SuperuserUtils {
         // try and gives an empty set.
         Set<String> paths = new TreeSet<String>();
         try {
-            String str = System.getenv("PATH");
-            String[] arr = str.split(":");
-            if (arr != null) {
-                for (String p : arr) {
+            String pathVariable = System.getenv("PATH");
+            String[] pathEntries = pathVariable.split(":");
+            if (pathEntries != null) {
+                for (String p : pathEntries) {
                     if (Util.doesDirectoryExists(p.trim()))
                         paths.add(p.trim());
                 }
@@ -870,7 +870,7 @@ public class SuperuserUtils {
         // Unlike the public overload, nothing is accepted at API 8 or below.
         for (String path : getEnvPaths()) {
             File su = new File(path, "su");
-            if (Build.VERSION.SDK_INT <= 8
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO
                     || !doesFileExists(su.getAbsolutePath())
                     || !su.canExecute()) continue;
             return true;
@@ -950,7 +950,7 @@ public class SuperuserUtils {
     public static boolean shutdown(Context context) {
         int versionNumber = Build.VERSION.SDK_INT;
         try {
-            if (versionNumber >= 25) {
+            if (versionNumber >= Build.VERSION_CODES.N_MR1) {
 
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 Class cls = powerManager.getClass();
@@ -960,7 +960,7 @@ public class SuperuserUtils {
                     method.invoke(powerManager, false, "userrequested", true);
                 }
                 return true;
-            } else if (versionNumber >= 23) {
+            } else if (versionNumber >= Build.VERSION_CODES.M) {
 
                 PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 Class cls = powerManager.getClass();
