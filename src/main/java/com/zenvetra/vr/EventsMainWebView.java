@@ -115,10 +115,10 @@ public class EventsMainWebView extends GVRMain {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                         && wallpaper.exists()) {
 
-                    GVRTexture texture_front = context.getAssetLoader().loadTexture(new GVRAndroidResource(wallpaper));
+                    GVRTexture wallpaperTexture = context.getAssetLoader().loadTexture(new GVRAndroidResource(wallpaper));
                     // 72 stacks by 144 slices. The faces point inward, so the texture shows from
                     // the centre.
-                    mSkybox = new GVRSphereSceneObject(context, 72, 144, false, texture_front);
+                    mSkybox = new GVRSphereSceneObject(context, 72, 144, false, wallpaperTexture);
                     mSkybox.setName("sphere");
                     // Scale 200 keeps the sphere well behind the panel at depth 8.
                     mSkybox.getTransform().setScale(SCALE, SCALE, SCALE);
@@ -142,8 +142,8 @@ public class EventsMainWebView extends GVRMain {
             int wallpaperIndex = secureRandom.nextInt(3);
             int[] wallpaper = {R.raw.skybox_a, R.raw.skybox_b, R.raw.skybox_c};
 
-            GVRTexture texture_front = context.getAssetLoader().loadTexture(new GVRAndroidResource(context, wallpaper[wallpaperIndex]));
-            mSkybox = new GVRSphereSceneObject(context, 72, 144, false, texture_front);
+            GVRTexture wallpaperTexture = context.getAssetLoader().loadTexture(new GVRAndroidResource(context, wallpaper[wallpaperIndex]));
+            mSkybox = new GVRSphereSceneObject(context, 72, 144, false, wallpaperTexture);
             mSkybox.setName("sphere");
             mSkybox.getTransform().setScale(SCALE, SCALE, SCALE);
             mainScene.addSceneObject(mSkybox);

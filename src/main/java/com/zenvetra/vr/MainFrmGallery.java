@@ -186,8 +186,8 @@ public class MainFrmGallery extends GVRSceneObject {
     public void showBatteryUI(GVRContext context) {
         if (context != null) {
             try {
-                tv_battery = (TextView) ((GVRActivity) context.getContext()).findViewById(R.id.tv_battery);
-                iv_battery = (ImageView) ((GVRActivity) context.getContext()).findViewById(R.id.iv_battery);
+                tv_battery = ((GVRActivity) context.getContext()).findViewById(R.id.tv_battery);
+                iv_battery = ((GVRActivity) context.getContext()).findViewById(R.id.iv_battery);
                 if (Settings.batteryStatus()) {
                     if (NixApplicationBroadcastRegister.vrBatteryManager == null) {
                         NixApplicationBroadcastRegister.registerVRBatteryReceiver();
@@ -568,8 +568,8 @@ public class MainFrmGallery extends GVRSceneObject {
 
                     @Override
                     public void run() {
-                        String ConnectedTime = Settings.lastHitTime();
-                        String NextConnected = Settings.nextHitTime();
+                        String connectedTime = Settings.lastHitTime();
+                        String nextConnectedTime = Settings.nextHitTime();
                         if (lastconnected != null && nextConnected != null) {
                             // Poll times are shown only when the agent is started, the polling
                             // type is 1, and the push transport is not in use.
@@ -577,8 +577,8 @@ public class MainFrmGallery extends GVRSceneObject {
                                 lastconnected.setVisibility(View.VISIBLE);
                                 nextConnected.setVisibility(View.VISIBLE);
 
-                                lastconnected.setText(ConnectedTime);
-                                nextConnected.setText(NextConnected);
+                                lastconnected.setText(connectedTime);
+                                nextConnected.setText(nextConnectedTime);
 
                             } else {
                                 lastconnected.setVisibility(View.GONE);
@@ -624,7 +624,7 @@ public class MainFrmGallery extends GVRSceneObject {
 
     private void onInitSureLockView(View view) {
         try {
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            mRecyclerView = view.findViewById(R.id.recycler_view);
             sl_ll = view.findViewById(R.id.sl_ll);
             nix_logo = view.findViewById(R.id.nix_logo);
             nix_logo.setOnClickListener(new View.OnClickListener() {
@@ -634,11 +634,11 @@ public class MainFrmGallery extends GVRSceneObject {
                     // taps at 0, 500, 1000, 2000 and 2900 ms trigger it, while a tap at 3100 ms
                     // starts a new count at 1. Only the fifth tap triggers; a sixth or later tap
                     // in the same window does nothing.
-                    long mCurrentTimeInMillis = System.currentTimeMillis();
-                    if (startMillis != 0 && (mCurrentTimeInMillis - startMillis) <= 3000) {
+                    long currentTimeInMillis = System.currentTimeMillis();
+                    if (startMillis != 0 && (currentTimeInMillis - startMillis) <= 3000) {
                         count++;
                     } else {
-                        startMillis = mCurrentTimeInMillis;
+                        startMillis = currentTimeInMillis;
                         count = 1;
                     }
                     if (count == 5) {
@@ -675,11 +675,11 @@ public class MainFrmGallery extends GVRSceneObject {
      * Returns null if building the drawable throws, and the caller then keeps the current
      * background.
      */
-    private static Drawable getImage(String bitmap) {
+    private static Drawable getImage(String path) {
 
         Drawable drawable = null;
         try {
-            drawable = new BitmapDrawable(Settings.cntxt.getResources(), bitmap);
+            drawable = new BitmapDrawable(Settings.cntxt.getResources(), path);
 
         } catch (Exception e) {
             Logger.logInfo("Could not fetch drawable...");
@@ -702,9 +702,9 @@ public class MainFrmGallery extends GVRSceneObject {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         if (Util.isValidImageFile(Settings.sharedPref.wallpaperPath())) {
-                            android.graphics.drawable.Drawable d = getImage(Settings.sharedPref.wallpaperPath());
-                            if (d != null) {
-                                sl_ll.setBackground(d);
+                            Drawable wallpaper = getImage(Settings.sharedPref.wallpaperPath());
+                            if (wallpaper != null) {
+                                sl_ll.setBackground(wallpaper);
                                 nix_logo.setVisibility(View.GONE);
                                 surelock_version.setVisibility(View.GONE);
                             }

@@ -1,7 +1,6 @@
 package com.zenvetra.vr;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import org.gearvrf.GVRActivity;
@@ -17,7 +16,6 @@ public class NixWebView extends GVRActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemClock.uptimeMillis();
         // The intent data is the page URL. It is kept static so the scene can read it.
         url = getIntent().getData().toString();
         // Static reference to the running activity for other classes.

@@ -22,9 +22,9 @@ public class NixWebViewScene extends GVRSceneObject {
         @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onInitView(GVRViewSceneObject gvrViewSceneObject, View view) {
-            final TextView urlText = (TextView) view.findViewById(R.id.url);
-            WebView webView = (WebView) view.findViewById(R.id.webview);
-            Button back=(Button)view.findViewById(R.id.back_webview);
+            final TextView urlText = view.findViewById(R.id.url);
+            WebView webView = view.findViewById(R.id.webview);
+            Button back=view.findViewById(R.id.back_webview);
             String url=NixWebView.url;
             urlText.setText(url);
             webView.setWebViewClient(new NixWebViewClient());

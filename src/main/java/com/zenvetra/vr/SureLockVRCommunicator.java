@@ -119,7 +119,7 @@ public class SureLockVRCommunicator extends BroadcastReceiver {
 
     public static void prepareDatabaseForAllowedApps(String commaSeparatedPackages) {
         ArrayList<String> allowedApps = new ArrayList<>();
-        android.database.sqlite.SQLiteDatabase db = null;
+        SQLiteDatabase db = null;
 
         try {
             final PackageManager packageManager = NixApplication.getAppContext().getPackageManager();

@@ -87,10 +87,10 @@ public class SureLockVRPasswordManager extends GVRSceneObject {
 
     private void onInitNewPasswordPrompt(View view, GVRViewSceneObject gvrViewSceneObject) {
 
-        final ImageButton close = (ImageButton) view.findViewById(R.id.password_change_close_button);
-        final EditText newPassword = (EditText) view.findViewById(R.id.new_password_prompt_edittext);
-        final EditText confirmPassword = (EditText) view.findViewById(R.id.confirm_password_prompt_edittext);
-        final Button changePassword = (Button) view.findViewById(R.id.new_password_prompt_change_password);
+        final ImageButton close = view.findViewById(R.id.password_change_close_button);
+        final EditText newPassword = view.findViewById(R.id.new_password_prompt_edittext);
+        final EditText confirmPassword = view.findViewById(R.id.confirm_password_prompt_edittext);
+        final Button changePassword = view.findViewById(R.id.new_password_prompt_change_password);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,10 +140,10 @@ public class SureLockVRPasswordManager extends GVRSceneObject {
 
     private void onInitPasswordPrompt(View view, GVRViewSceneObject gvrViewSceneObject) {
 
-        final ImageButton close = (ImageButton) view.findViewById(R.id.password_prompt_close);
-        final TextView exitKioskButton = (TextView) view.findViewById(R.id.password_prompt_exit_kiosk);
-        final EditText passwordSureLock = (EditText) view.findViewById(R.id.password_prompt_edittext);
-        final Button changePassword = (Button) view.findViewById(R.id.password_prompt_change_password);
+        final ImageButton close = view.findViewById(R.id.password_prompt_close);
+        final TextView exitKioskButton = view.findViewById(R.id.password_prompt_exit_kiosk);
+        final EditText passwordSureLock = view.findViewById(R.id.password_prompt_edittext);
+        final Button changePassword = view.findViewById(R.id.password_prompt_change_password);
 
         close.setOnClickListener(new View.OnClickListener() {
 

@@ -15,8 +15,8 @@ public class VRBatteryManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            int batteryLevel = intent.getIntExtra("level", 0);
-            int batteryScale = intent.getIntExtra("scale", -1);
+            int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int iStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             String batteryStatus = "";
             if (iStatus == BatteryManager.BATTERY_STATUS_CHARGING)

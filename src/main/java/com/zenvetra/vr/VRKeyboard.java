@@ -60,12 +60,12 @@ public class VRKeyboard {
      * Builds with the symbols layout; onShowKeyboard replaces the layout before every show.
      */
     public static GVRKeyboardSceneObject buildKeyboard(GVRContext gvrContext) {
-        final GVRKeyboardSceneObject KeyboardSceneObject = new GVRKeyboardSceneObject.Builder()
+        final GVRKeyboardSceneObject keyboardSceneObject = new GVRKeyboardSceneObject.Builder()
                 .setKeyboardTexture(gvrContext.getAssetLoader().loadTexture(
                         new GVRAndroidResource(gvrContext, R.drawable.keyboard_background)))
                 .setKeyBackground(gvrContext.getActivity().getDrawable(R.drawable.key_background))
                 .build(gvrContext, R.xml.symbols);
-        KeyboardSceneObject.setName("keyboard");
+        keyboardSceneObject.setName("keyboard");
         GVRInputManager inputManager = gvrContext.getInputManager();
         // The picker is reassigned on every controller switch so that key hits follow the active
         // controller.
@@ -74,10 +74,10 @@ public class VRKeyboard {
             public void onCursorControllerSelected(GVRCursorController newController,
                                                    GVRCursorController oldController) {
                 GVRPicker picker = newController.getPicker();
-                KeyboardSceneObject.setPicker(picker);
+                keyboardSceneObject.setPicker(picker);
             }
         });
-        return KeyboardSceneObject;
+        return keyboardSceneObject;
     }
 
     /**
@@ -148,7 +148,7 @@ public class VRKeyboard {
 
     public View.OnKeyListener mKeyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent event) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
 
             // Returning false leaves every key event to the EditText's own handling.
             return false;

@@ -34,7 +34,7 @@ public class VRUtility {
    /**
     * Read at construction; isAllowed values come from this file, keyed by package name.
     */
-   SharedPreferences sharedpreferences= NixApplication.getAppContext().getSharedPreferences("VRAPPS.xml", Context.MODE_PRIVATE);
+   SharedPreferences sharedpreferences= NixApplication.getAppContext().getSharedPreferences(VRAppConstants.APPS_FILE, Context.MODE_PRIVATE);
     Map<String, ?> map = sharedpreferences.getAll();
 
     /**
@@ -151,12 +151,12 @@ public class VRUtility {
                 }
 
                 // Packages missing from VRAPPS.xml are reported as not allowed.
-                list.put("isAllowed", sharedpreferences.getBoolean(installedAppList.get(i).packageName,false) ? true : false);
+                list.put("isAllowed", sharedpreferences.getBoolean(installedAppList.get(i).packageName,false));
                 jsonArray.put(list);
             }
 
 
-            SharedPreferences vrSharedpreferences = NixApplication.getAppContext().getSharedPreferences("VRSSettings.xml", Context.MODE_PRIVATE);
+            SharedPreferences vrSharedpreferences = NixApplication.getAppContext().getSharedPreferences(VRAppConstants.SETTINGS_FILE, Context.MODE_PRIVATE);
             vrGoodies.put("singleApplicationMode",vrSharedpreferences.getBoolean("isSingleAppModeEnabled",false));
             vrGoodies.put("isPermissionGranted",vrSharedpreferences.getBoolean("isPermissionGranted",false));
 
@@ -174,10 +174,8 @@ public class VRUtility {
     {
         ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         image.compress(compressFormat, quality, byteArrayOS);
-        byte[] encodeByte=byteArrayOS.toByteArray();
         // Base64.DEFAULT inserts line breaks into the output.
-        String b_encode=Base64.encodeToString(encodeByte,Base64.DEFAULT);
-        return b_encode;
+        return Base64.encodeToString(byteArrayOS.toByteArray(),Base64.DEFAULT);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

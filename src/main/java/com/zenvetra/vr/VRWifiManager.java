@@ -96,11 +96,11 @@ public class VRWifiManager extends GVRSceneObject {
                     final WifiManager wifiManagerSwitch = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 
-                    Button wifiBack = (Button) view.findViewById(R.id.wifi_back);
-                    Switch wifiSwitch = (Switch) view.findViewById(R.id.wifi_switch_list);
+                    Button wifiBack = view.findViewById(R.id.wifi_back);
+                    Switch wifiSwitch = view.findViewById(R.id.wifi_switch_list);
                     // Runs inside onInitView so the RecyclerView and SwipeRefreshLayout it looks
                     // up through the activity already exist. It also creates wifiResult and
-                    // myBroadcast, which later handlers use.
+                    // scanResultsReceiver, which later handlers use.
                     setBroadcast(context);
                     wifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -121,9 +121,9 @@ public class VRWifiManager extends GVRSceneObject {
                         @Override
                         public void onClick(View v) {
                             // Pairs with the registration made each time the widget is tapped.
-                            // unregisterReceiver throws IllegalArgumentException if myBroadcast is
+                            // unregisterReceiver throws IllegalArgumentException if scanResultsReceiver is
                             // not registered at that moment.
-                            context.getContext().unregisterReceiver(myBroadcast);
+                            context.getContext().unregisterReceiver(scanResultsReceiver);
                             context.getMainScene().removeSceneObject(wifiViewSceneObject);
 
                         }
@@ -157,12 +157,12 @@ public class VRWifiManager extends GVRSceneObject {
 
                     });
 
-                    IntentFilter intentEntity = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                    intentEntity.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-                    context.getContext().registerReceiver(wifiWidgetCast, intentEntity);
+                    IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                    wifiFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+                    context.getContext().registerReceiver(wifiWidgetCast, wifiFilter);
 
 
-                    LinearLayout widgetLayout = (LinearLayout) view.findViewById(R.id.widget_layout);
+                    LinearLayout widgetLayout = view.findViewById(R.id.widget_layout);
                     widgetLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -170,7 +170,7 @@ public class VRWifiManager extends GVRSceneObject {
                             Log.d("Controlpass", "1");
 
                             WifiManager wifiManagerOnClick = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                            // Starts a fresh scan. The results reach myBroadcast through
+                            // Starts a fresh scan. The results reach scanResultsReceiver through
                             // SCAN_RESULTS_AVAILABLE_ACTION.
                             wifiManagerOnClick.startScan();
 
@@ -180,14 +180,14 @@ public class VRWifiManager extends GVRSceneObject {
                                 context.getMainScene().addSceneObject(wifiViewSceneObject);
                                 wifiViewSceneObject.setEnable(true);
                             }
-                            // myBroadcast rebuilds the list from the results of the scan started
+                            // scanResultsReceiver rebuilds the list from the results of the scan started
                             // above.
-                            context.getContext().registerReceiver(myBroadcast, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                            context.getContext().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                             // setChecked fires the switch listener set in onInitView, so this
                             // calls setWifiEnabled with the state wifi already has. The switch is
                             // found through the activity, so the list layout must already be
                             // inflated.
-                            Switch wifiSwitch = (Switch) ((GVRActivity) context.getContext()).findViewById(R.id.wifi_switch_list);
+                            Switch wifiSwitch = ((GVRActivity) context.getContext()).findViewById(R.id.wifi_switch_list);
                             if (wifiManagerOnClick.isWifiEnabled())
                                 wifiSwitch.setChecked(true);
                             else
@@ -266,12 +266,12 @@ public class VRWifiManager extends GVRSceneObject {
 
                     final WifiManager wifiManager = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-                    final TextView dialogText = (TextView) view.findViewById(R.id.forget_dialog_ssid);
-                    Button dialogOne = (Button) view.findViewById(R.id.forget_btn_forget);
-                    Button dialogTwo = (Button) view.findViewById(R.id.forget_btn_connect);
-                    Button dialogThree = (Button) view.findViewById(R.id.forget_btn_cancel);
+                    final TextView dialogText = view.findViewById(R.id.forget_dialog_ssid);
+                    Button forgetButton = view.findViewById(R.id.forget_btn_forget);
+                    Button connectButton = view.findViewById(R.id.forget_btn_connect);
+                    Button cancelButton = view.findViewById(R.id.forget_btn_cancel);
 
-                    dialogOne.setOnClickListener(new View.OnClickListener() {
+                    forgetButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // WifiConfiguration stores a plain SSID wrapped in double quotes, so
@@ -290,7 +290,7 @@ public class VRWifiManager extends GVRSceneObject {
                             removeForgetDialog();
                         }
                     });
-                    dialogTwo.setOnClickListener(new View.OnClickListener() {
+                    connectButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -313,7 +313,7 @@ public class VRWifiManager extends GVRSceneObject {
                             }
                         }
                     });
-                    dialogThree.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -349,28 +349,28 @@ public class VRWifiManager extends GVRSceneObject {
         @SuppressLint("NewApi")
         @Override
         public void onInitView(GVRViewSceneObject gvrViewSceneObject, View view) {
-            Button hiddenWifiConnect = (Button) view.findViewById(R.id.hidden_wifi_connect);
-            Button hiddenWifiCancel = (Button) view.findViewById(R.id.hidden_wifi_cancel);
-            final EditText hiddenSSID = (EditText) view.findViewById(R.id.wifi_hidden_ssid);
-            final EditText hiddenPassword = (EditText) view.findViewById(R.id.wifi_hidden_password);
-            RadioGroup radioGroupHiddenWifiSecurityType = (RadioGroup) view.findViewById(R.id.add_wifi_security_type);
-            RadioButton radioButton = (RadioButton) view.findViewById(R.id.wifi_add_wep);
-            final RadioButton radioButtonTwo = (RadioButton) view.findViewById(R.id.wifi_add_wpa_psk);
+            Button hiddenWifiConnect = view.findViewById(R.id.hidden_wifi_connect);
+            Button hiddenWifiCancel = view.findViewById(R.id.hidden_wifi_cancel);
+            final EditText hiddenSSID = view.findViewById(R.id.wifi_hidden_ssid);
+            final EditText hiddenPassword = view.findViewById(R.id.wifi_hidden_password);
+            RadioGroup radioGroupHiddenWifiSecurityType = view.findViewById(R.id.add_wifi_security_type);
+            RadioButton wepRadioButton = view.findViewById(R.id.wifi_add_wep);
+            final RadioButton wpaPskRadioButton = view.findViewById(R.id.wifi_add_wpa_psk);
             // WEP starts selected, matching the initial true value of checkedFlag.
-            radioButton.setChecked(true);
+            wepRadioButton.setChecked(true);
             radioGroupHiddenWifiSecurityType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    if (radioButton.isChecked()) {
+                    if (wepRadioButton.isChecked()) {
                         checkedFlag = true;
                     }
-                    if (radioButtonTwo.isChecked()) {
+                    if (wpaPskRadioButton.isChecked()) {
                         checkedFlag = false;
                     }
                 }
             });
 
-            CheckBox wifiHiddenShowPassword = (CheckBox) view.findViewById(R.id.hidden_wifi_password_show);
+            CheckBox wifiHiddenShowPassword = view.findViewById(R.id.hidden_wifi_password_show);
             wifiHiddenShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -477,11 +477,11 @@ public class VRWifiManager extends GVRSceneObject {
 
 
 
-            final TextView dialogText = (TextView) view.findViewById(R.id.wifi_connect_dialog);
-            final Button dialogOne = (Button) view.findViewById(R.id.dialog_btn_one);
-            final Button dialogTwo = (Button) view.findViewById(R.id.dialog_btn_two);
-            final EditText passwordText = (EditText) view.findViewById(R.id.password_text);
-            CheckBox wifiPasswordShow = (CheckBox) view.findViewById(R.id.wifi_show_password);
+            final TextView dialogText = view.findViewById(R.id.wifi_connect_dialog);
+            final Button connectButton = view.findViewById(R.id.dialog_btn_one);
+            final Button cancelButton = view.findViewById(R.id.dialog_btn_two);
+            final EditText passwordText = view.findViewById(R.id.password_text);
+            CheckBox wifiPasswordShow = view.findViewById(R.id.wifi_show_password);
             wifiPasswordShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -495,31 +495,31 @@ public class VRWifiManager extends GVRSceneObject {
                 }
             });
 
-            dialogOne.setOnHoverListener(new View.OnHoverListener() {
+            connectButton.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
-                        dialogOne.setTextColor(Color.parseColor("#007000"));
+                        connectButton.setTextColor(Color.parseColor("#007000"));
                     }
                     if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-                        dialogOne.setTextColor(Color.parseColor("#ffffff"));
+                        connectButton.setTextColor(Color.parseColor("#ffffff"));
                     }
                     return false;
                 }
             });
-            dialogTwo.setOnHoverListener(new View.OnHoverListener() {
+            cancelButton.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
-                        dialogTwo.setTextColor(Color.parseColor("#000000"));
+                        cancelButton.setTextColor(Color.parseColor("#000000"));
                     }
                     if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
-                        dialogTwo.setTextColor(Color.parseColor("#ffffff"));
+                        cancelButton.setTextColor(Color.parseColor("#ffffff"));
                     }
                     return false;
                 }
             });
-            dialogOne.setOnClickListener(new View.OnClickListener() {
+            connectButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -538,7 +538,7 @@ public class VRWifiManager extends GVRSceneObject {
                     removeConnectDialog();
                 }
             });
-            dialogTwo.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -546,7 +546,7 @@ public class VRWifiManager extends GVRSceneObject {
                     Log.e("hover_action", "negative");
                 }
             });
-            final EditText passwordInput = (EditText) view.findViewById(R.id.password_text);
+            final EditText passwordInput = view.findViewById(R.id.password_text);
 
             VRKeyboard vrKeyboard = new VRKeyboard(gvrContext, gvrViewSceneObject);
             // Moves this keyboard down slightly relative to the dialog.
@@ -577,7 +577,7 @@ public class VRWifiManager extends GVRSceneObject {
             if (wifiResult.getItemCount() > 0)
                 wifiResult.removeAll();
         }
-        ImageView wifiWidget = (ImageView) ((GVRActivity) context).findViewById(R.id.wifi_widgrt_icon);
+        ImageView wifiWidget = ((GVRActivity) context).findViewById(R.id.wifi_widgrt_icon);
         Log.d("", String.valueOf(connection.getIpAddress()));
         if (wifiManagerWidget.isWifiEnabled()) {
             if (connection.getIpAddress() != 0) {
@@ -590,7 +590,7 @@ public class VRWifiManager extends GVRSceneObject {
         }
     }
 
-    public BroadcastReceiver myBroadcast;
+    public BroadcastReceiver scanResultsReceiver;
 
     /**
      * Creates the list adapter and the scan-result receiver but does not register the receiver.
@@ -598,8 +598,8 @@ public class VRWifiManager extends GVRSceneObject {
      */
     private void setBroadcast(GVRContext context) {
         final WifiManager wifiManager = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        final RecyclerView rvWifi = (RecyclerView) ((GVRActivity) context.getContext()).findViewById(R.id.wifi_list);
-        final SwipeRefreshLayout swipeToRefresh = (SwipeRefreshLayout) ((GVRActivity) context.getContext()).findViewById(R.id.swiperefresh);
+        final RecyclerView rvWifi = ((GVRActivity) context.getContext()).findViewById(R.id.wifi_list);
+        final SwipeRefreshLayout swipeToRefresh = ((GVRActivity) context.getContext()).findViewById(R.id.swiperefresh);
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -607,7 +607,7 @@ public class VRWifiManager extends GVRSceneObject {
             }
         });
         wifiResult = new WifiRecycAdapter(rvWifi, context);
-        myBroadcast = new BroadcastReceiver() {
+        scanResultsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
 
@@ -665,8 +665,8 @@ public class VRWifiManager extends GVRSceneObject {
         gvrContext.getMainScene().addSceneObject(hiddenWifiViewSceneObject);
         // The fields are found through the activity and cleared, so text from the previous attempt
         // does not carry over.
-        EditText hiddenSSID = (EditText) ((GVRActivity) gvrContext.getContext()).findViewById(R.id.wifi_hidden_ssid);
-        EditText hiddenPassword = (EditText) ((GVRActivity) gvrContext.getContext()).findViewById(R.id.wifi_hidden_password);
+        EditText hiddenSSID = ((GVRActivity) gvrContext.getContext()).findViewById(R.id.wifi_hidden_ssid);
+        EditText hiddenPassword = ((GVRActivity) gvrContext.getContext()).findViewById(R.id.wifi_hidden_password);
         hiddenSSID.setText("");
         hiddenPassword.setText("");
         displayDialogFlag = false;
@@ -675,7 +675,7 @@ public class VRWifiManager extends GVRSceneObject {
     }
 
     /**
-     * Restores the list panel. The new scan lets myBroadcast refill it with current results.
+     * Restores the list panel. The new scan lets scanResultsReceiver refill it with current results.
      */
     public static void removeForgetDialog() {
         gvrContext.getMainScene().removeSceneObject(forgetViewSceneObject);
