@@ -66,7 +66,7 @@ public class ImportSettings {
      * leaves no DeviceID.
      */
     static boolean SkipServerConCheck;//Settings::To skip customer id server check.
-    public static Thread importTimer = null;
+    public static Thread importThread = null;
     /**
      * Holds the checksum of the XML from the most recent importSettings call. restartService saves
      * it.
@@ -853,8 +853,8 @@ public class ImportSettings {
             if (SkipServerConCheck == false) {
                 HttpURLConnection urlConnection;
                 LogBook.logEntry("verifyCustomerIdServer", 0, 0);
-                String stringUrls = "?CustomerID=" + customerid + "&type=android";
-                URL serverUrl = new URL(httpheader + serverpath + "/getnix.aspx" + stringUrls);
+                String query = "?CustomerID=" + customerid + "&type=android";
+                URL serverUrl = new URL(httpheader + serverpath + "/getnix.aspx" + query);
                 urlConnection = (HttpURLConnection) serverUrl.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("Accept", "TEXT/HTML");
@@ -902,7 +902,7 @@ public class ImportSettings {
     }
 
     /**
-     * Synchronized so two callers cannot both create importTimer.
+     * Synchronized so two callers cannot both create importThread.
      */
     public synchronized static void checkImportAtStartUp(final Context context) {
         Logger.logInfo("#21318 isImportSuccess:" + isImportSuccess);
@@ -912,12 +912,12 @@ public class ImportSettings {
         try {
             // While an earlier import thread runs, a helper waits for it and then calls this
             // method again.
-            if (importTimer != null && importTimer.isAlive()) {
+            if (importThread != null && importThread.isAlive()) {
                 new Thread() {
                     @Override
                     public void run() {
                         try {
-                            importTimer.join();
+                            importThread.join();
                         } catch (InterruptedException e) {
                             Logger.logError(e);
                         }
@@ -925,7 +925,7 @@ public class ImportSettings {
                     }
                 }.start();
             } else {
-                importTimer = new Thread() {
+                importThread = new Thread() {
                     @Override
                     public void run() {
                         ImportErrorCodes retVal = ImportErrorCodes.UNKNOWN_ERROR;
@@ -1003,7 +1003,7 @@ public class ImportSettings {
                         }
                     }
                 };
-                importTimer.start();
+                importThread.start();
             }
             stopServiceOnEmptyCustomerID();
         } catch (Exception e) {
