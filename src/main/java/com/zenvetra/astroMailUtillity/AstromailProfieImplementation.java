@@ -7,10 +7,10 @@ import com.zenvetra.Settings;
 import com.zenvetra.utils.Logger;
 
 public class AstromailProfieImplementation {
-    public static void configureAccount(AstroMailProfileModel astroPlimpl) {
+    public static void configureAccount(AstroMailProfileModel profile) {
         // The password is left out of the log
-        Logger.logInfo("astroMail account details : userName=" + astroPlimpl.userName + ", emailAddress=" + astroPlimpl.emailAddress);
-        astroCommunicator(astroPlimpl, "ConfigureNewAccount");
+        Logger.logInfo("astroMail account details : userName=" + profile.userName + ", emailAddress=" + profile.emailAddress);
+        astroCommunicator(profile, "ConfigureNewAccount");
     }
 
     public static void deleteAccount() {
@@ -41,8 +41,8 @@ public class AstromailProfieImplementation {
                     }
 			    }
             };
-            String packageName = "com.zallaren.astroMail.COMMUNICATOR";
-            Intent intent = new Intent(packageName);
+            String action = "com.zallaren.astroMail.COMMUNICATOR";
+            Intent intent = new Intent(action);
             // The account and its password go to the mail app alone.
             intent.setPackage("com.zallaren.astroMail");
             intent.putExtra("sender", "SUREMDM_NIX");

@@ -1,15 +1,15 @@
 package com.zenvetra.datausagemonitor;
 
 /**
- * sm takes the sent size and rm the received size. Neither field is public.
+ * The sent and received sizes it was given. Neither field is public.
  */
 public class AppDataUsageModel
 {
-	long sm;
-	long rm;
+	long sentBytes;
+	long receivedBytes;
 	public AppDataUsageModel(long sentSize, long receivedSize)
 	{
-		sm	= sentSize;
-		rm	= receivedSize;
+		sentBytes	= sentSize;
+		receivedBytes	= receivedSize;
 	}
 }

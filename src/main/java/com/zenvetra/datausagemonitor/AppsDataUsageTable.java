@@ -226,7 +226,7 @@ public class AppsDataUsageTable {
 	/**
 	 * this method checks and inserts or updates data usage for Android packages
 	 */
-	protected static void checkAppsDataUsage(long sleepTime)
+	protected static void checkAppsDataUsage(long insertInterval)
 	{
 
 		Calendar calendar = Calendar.getInstance();
@@ -252,7 +252,7 @@ public class AppsDataUsageTable {
 					long id = -1;
 					// When requireInsert says no new row is needed, the latest row (its id is
 					// element 0) is updated. Otherwise id stays -1 and a fresh row is inserted.
-					if (!DataUsageUtil.requireInsert(lastDataUsageId, calendar, sleepTime, isCellOrNot)) {
+					if (!DataUsageUtil.requireInsert(lastDataUsageId, calendar, insertInterval, isCellOrNot)) {
 						id = lastDataUsageId.get(0);
 					}
 					isStatusUpdated = insertOrUpdate(curDataUsage, isCellOrNot, id);
@@ -306,15 +306,15 @@ public class AppsDataUsageTable {
 			
 			if (cursorS != null && cursorS.moveToFirst()) {
 				// Cursor columns 0-3 are the sent sums and 4-7 the received sums, in SELECT order.
-				// Mtx adds mobile sent and received in both states. For example, 100 + 200 + 300 +
+				// mobileBytes adds mobile sent and received in both states. For example, 100 + 200 + 300 +
 				// 400 gives 1000 bytes.
-				long Mtx = cursorS.getLong(0) + cursorS.getLong(1) + cursorS.getLong(4) + cursorS.getLong(5);
-				long Wtx = cursorS.getLong(2) + cursorS.getLong(3) + cursorS.getLong(6) + cursorS.getLong(7);
+				long mobileBytes = cursorS.getLong(0) + cursorS.getLong(1) + cursorS.getLong(4) + cursorS.getLong(5);
+				long wifiBytes = cursorS.getLong(2) + cursorS.getLong(3) + cursorS.getLong(6) + cursorS.getLong(7);
 
 				Message msg = new Message();
 				msg.what = 9;
-				msg.obj = "Apps Mobile : "+Formatter.formatFileSize(NixApplication.getAppContext(), Mtx)+
-						", WIFI: "+Formatter.formatFileSize(NixApplication.getAppContext(), Wtx);
+				msg.obj = "Apps Mobile : "+Formatter.formatFileSize(NixApplication.getAppContext(), mobileBytes)+
+						", WIFI: "+Formatter.formatFileSize(NixApplication.getAppContext(), wifiBytes);
 				NixService.mainThreadHandler.sendMessage(msg);
 			}
 
@@ -391,46 +391,46 @@ public class AppsDataUsageTable {
 				while (cursorS.moveToNext()) {
 
 					try {
-						long txBytesMb = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_MOBILE_BACKGROUND)), rxBytesMb = cursorS
-								.getLong(cursorS.getColumnIndex(COL_REC_MOBILE_BACKGROUND)), rxBytesWf = cursorS
+						long txMobileBackground = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_MOBILE_BACKGROUND)), rxMobileBackground = cursorS
+								.getLong(cursorS.getColumnIndex(COL_REC_MOBILE_BACKGROUND)), rxMobileForeground = cursorS
 										.getLong(cursorS.getColumnIndex(COL_REC_MOBILE_FOREGROUND)),
-										txBytesWf = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_MOBILE_FOREGROUND)),
-								txBytesWb = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_WIFI_BACKGROUND)),
-								rxBytesWfb = cursorS.getLong(cursorS.getColumnIndex(COL_REC_WIFI_BACKGROUND)),
-								rxBytesRfb = cursorS.getLong(cursorS.getColumnIndex(COL_REC_WIFI_FOREGROUND)),
-								txBytesRfb = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_WIFI_FOREGROUND));
+										txMobileForeground = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_MOBILE_FOREGROUND)),
+								txWifiBackground = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_WIFI_BACKGROUND)),
+								rxWifiBackground = cursorS.getLong(cursorS.getColumnIndex(COL_REC_WIFI_BACKGROUND)),
+								rxWifiForeground = cursorS.getLong(cursorS.getColumnIndex(COL_REC_WIFI_FOREGROUND)),
+								txWifiForeground = cursorS.getLong(cursorS.getColumnIndex(COL_SENT_WIFI_FOREGROUND));
 						// Rows with every counter at zero, such as the seeded rows, are left out
 						// of the report.
-						if (txBytesMb > 0 || rxBytesMb > 0 || rxBytesWf > 0 || txBytesWf > 0 || txBytesWb > 0 || rxBytesWfb > 0
-								|| rxBytesRfb > 0 || txBytesRfb > 0) {
+						if (txMobileBackground > 0 || rxMobileBackground > 0 || rxMobileForeground > 0 || txMobileForeground > 0 || txWifiBackground > 0 || rxWifiBackground > 0
+								|| rxWifiForeground > 0 || txWifiForeground > 0) {
 							JSONObject innerObjBytesInfo = new JSONObject();
 							innerObjBytesInfo.put(COL_PACKAGE_NAME,
 									cursorS.getString(cursorS.getColumnIndex(COL_PACKAGE_NAME)));
 							// Only positive counters are written, so a missing key means zero
 							// bytes.
-							if (txBytesMb > 0) {
-								innerObjBytesInfo.put(COL_SENT_MOBILE_BACKGROUND, String.valueOf(txBytesMb));
+							if (txMobileBackground > 0) {
+								innerObjBytesInfo.put(COL_SENT_MOBILE_BACKGROUND, String.valueOf(txMobileBackground));
 							}
-							if (rxBytesMb > 0) {
-								innerObjBytesInfo.put(COL_REC_MOBILE_BACKGROUND, String.valueOf(rxBytesMb));
+							if (rxMobileBackground > 0) {
+								innerObjBytesInfo.put(COL_REC_MOBILE_BACKGROUND, String.valueOf(rxMobileBackground));
 							}
-							if (rxBytesWf > 0) {
-								innerObjBytesInfo.put(COL_REC_MOBILE_FOREGROUND, String.valueOf(rxBytesWf));
+							if (rxMobileForeground > 0) {
+								innerObjBytesInfo.put(COL_REC_MOBILE_FOREGROUND, String.valueOf(rxMobileForeground));
 							}
-							if (txBytesWf > 0) {
-								innerObjBytesInfo.put(COL_SENT_MOBILE_FOREGROUND, String.valueOf(txBytesWf));
+							if (txMobileForeground > 0) {
+								innerObjBytesInfo.put(COL_SENT_MOBILE_FOREGROUND, String.valueOf(txMobileForeground));
 							}
-							if (txBytesWb > 0) {
-								innerObjBytesInfo.put(COL_SENT_WIFI_BACKGROUND, String.valueOf(txBytesWb));
+							if (txWifiBackground > 0) {
+								innerObjBytesInfo.put(COL_SENT_WIFI_BACKGROUND, String.valueOf(txWifiBackground));
 							}
-							if (rxBytesWfb > 0) {
-								innerObjBytesInfo.put(COL_REC_WIFI_BACKGROUND, String.valueOf(rxBytesWfb));
+							if (rxWifiBackground > 0) {
+								innerObjBytesInfo.put(COL_REC_WIFI_BACKGROUND, String.valueOf(rxWifiBackground));
 							}
-							if (rxBytesRfb > 0) {
-								innerObjBytesInfo.put(COL_REC_WIFI_FOREGROUND, String.valueOf(rxBytesRfb));
+							if (rxWifiForeground > 0) {
+								innerObjBytesInfo.put(COL_REC_WIFI_FOREGROUND, String.valueOf(rxWifiForeground));
 							}
-							if (txBytesRfb > 0) {
-								innerObjBytesInfo.put(COL_SENT_WIFI_FOREGROUND, String.valueOf(txBytesRfb));
+							if (txWifiForeground > 0) {
+								innerObjBytesInfo.put(COL_SENT_WIFI_FOREGROUND, String.valueOf(txWifiForeground));
 							}
 							innerObjBytesInfo.put(COL_START_TIME,
 									Utility.getTimeInUTC(cursorS.getLong(cursorS.getColumnIndex(COL_START_TIME))));
@@ -483,7 +483,7 @@ public class AppsDataUsageTable {
 		finally {
 			NixSQLiteConnector.closeSQLiteDatabase(sqLiteDatabase);
 		}
-		// Runs even if the delete failed. With sleepTime 0, a uid whose rows were all removed gets
+		// Runs even if the delete failed. With insertInterval 0, a uid whose rows were all removed gets
 		// a new zeroed row straight away.
 		checkAppsDataUsage(0);
 		// delete returns a row count of 0 or more. The value stays -1 only when there is no

@@ -1,5 +1,6 @@
 package com.zenvetra.datausagemonitor;
 
+import android.Manifest;
 import android.app.usage.NetworkStatsManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -83,10 +84,10 @@ public class DataUsage
 					 // On API level 23 and above, consider network stats
 					 if(totalReceivedBytes <= 0 && totalSentBytes <= 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					 {
-						 NetworkStatsManager mNetworkStatsManager =  (NetworkStatsManager) NixApplication.getAppContext().getSystemService(Context.NETWORK_STATS_SERVICE);
-						 NetworkStatsHelper mNetworkStatsHelper = new NetworkStatsHelper(mNetworkStatsManager,this.uid);
-						 totalReceivedBytes = (mNetworkStatsHelper.getPackageRxBytesMobile(NixApplication.getAppContext())+ mNetworkStatsHelper.getPackageRxBytesWifi());
-						 totalSentBytes =  (mNetworkStatsHelper.getPackageTxBytesMobile(NixApplication.getAppContext())+ mNetworkStatsHelper.getPackageTxBytesWifi());
+						 NetworkStatsManager networkStatsManager =  (NetworkStatsManager) NixApplication.getAppContext().getSystemService(Context.NETWORK_STATS_SERVICE);
+						 NetworkStatsHelper networkStatsHelper = new NetworkStatsHelper(networkStatsManager,this.uid);
+						 totalReceivedBytes = (networkStatsHelper.getPackageRxBytesMobile(NixApplication.getAppContext())+ networkStatsHelper.getPackageRxBytesWifi());
+						 totalSentBytes =  (networkStatsHelper.getPackageTxBytesMobile(NixApplication.getAppContext())+ networkStatsHelper.getPackageTxBytesWifi());
 						 isFromNetworkStats = true;
 						 
 					 }
@@ -191,13 +192,13 @@ public class DataUsage
 			//It would be very rare but just consider all scenarios, if it has multiple packages
 			if( packages.length > 1)
 			{
-				 for(String applicationPackages : packages)
+				 for(String applicationPackage : packages)
 				 {
 						//Note: It would be very rare but lets consider each use case.
-						if(!Util.isNullOrWhitespace(applicationPackages) && !Util.isNullOrWhitespace(foregroundApplication) && foregroundApplication.equalsIgnoreCase(applicationPackages))
+						if(!Util.isNullOrWhitespace(applicationPackage) && !Util.isNullOrWhitespace(foregroundApplication) && foregroundApplication.equalsIgnoreCase(applicationPackage))
 						{
 							isForegroundApp	= true;
-							packageName		= applicationPackages;
+							packageName		= applicationPackage;
 						}
 						
 						boolean hasInternetPermission	= false;
@@ -205,13 +206,13 @@ public class DataUsage
 						
 						try 
 						{
-							PackageInfo pi	= NixApplication.getAppContext().getPackageManager().getPackageInfo(applicationPackages, PackageManager.GET_PERMISSIONS);
+							PackageInfo pi	= NixApplication.getAppContext().getPackageManager().getPackageInfo(applicationPackage, PackageManager.GET_PERMISSIONS);
 							String[] permissions = pi.requestedPermissions;
 							
 							if(permissions != null && permissions.length > 0)
 							{
 								List<String> requiredPermissions = Arrays.asList(permissions);
-								if( requiredPermissions != null && requiredPermissions.contains("android.permission.INTERNET"))
+								if( requiredPermissions != null && requiredPermissions.contains(Manifest.permission.INTERNET))
 								{
 									hasInternetPermission = true;
 								}
@@ -222,7 +223,7 @@ public class DataUsage
 							Logger.logError(th);
 						}
 						
-						if(hasInternetPermission ||  (NixApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(applicationPackages) != null))
+						if(hasInternetPermission ||  (NixApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(applicationPackage) != null))
 						{
 							hasLaunchFlag = true;
 						}
@@ -230,7 +231,7 @@ public class DataUsage
 						
 						if(hasInternetPermission  || hasLaunchFlag )
 						{
-							packageName = applicationPackages;
+							packageName = applicationPackage;
 							break;
 						}
 				 }

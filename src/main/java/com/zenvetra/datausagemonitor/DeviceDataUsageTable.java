@@ -194,7 +194,7 @@ public class DeviceDataUsageTable {
 		return listLong;
 	}
 
-	public static void checkDeviceDataUsage(long receivedBytes) {
+	public static void checkDeviceDataUsage(long insertInterval) {
 		Calendar calendar = Calendar.getInstance();
 
 		DeviceDataUsage devDataUsage = TotalDataUsageTable.getLastDeviceDataUsageInfo(-1);
@@ -215,9 +215,7 @@ public class DeviceDataUsageTable {
 		} else {	
 			// A rowID of -1 makes insertOrUpdate insert a new row. Otherwise the latest row is
 			// updated.
-			boolean isInsert = 	DataUsageUtil.requireInsert(listLong, calendar, receivedBytes,true, DataUsageUtil.isConnectedMobile(Settings.cntxt,-1));       
-			// The counters stored come from the TotalDataUsageTable info, not from the
-			// receivedBytes argument. That argument only feeds requireInsert.
+			boolean isInsert = 	DataUsageUtil.requireInsert(listLong, calendar, insertInterval,true, DataUsageUtil.isConnectedMobile(Settings.cntxt,-1));       
 			result = insertOrUpdate(info.receivedBytes, info.sentBytes,
 					DataUsageUtil.isConnectedMobile(Settings.cntxt,-1), isInsert ? -1: listLong.get(0));
 		}//else
@@ -225,7 +223,7 @@ public class DeviceDataUsageTable {
 		if (result) {
 			
 			// A bootupTime of -1 is passed on as "no reboot".
-			boolean rebootFlag = devDataUsage.bootupTime == -1 ? false : true;
+			boolean rebootFlag = devDataUsage.bootupTime != -1;
 			TotalDataUsageTable.insertOrUpdateValues(info, -1, rebootFlag);			
 		} else {
 			System.out.print("Failed to updated device data usage");
@@ -269,7 +267,7 @@ public class DeviceDataUsageTable {
 
 
 		// insert returns -1 on failure, and rowID stays -1 if an exception occurs first.
-		return (rowID > 0) ? true : false;
+		return rowID > 0;
 	}//insertDefaultValues
 
 	/**
@@ -299,13 +297,13 @@ public class DeviceDataUsageTable {
 			long currentTime = System.currentTimeMillis();
 			// When mobile data is preferred but the device is on wifi, the app model's mobile
 			// bytes are moved out of the wifi counters into the mobile ones. For example, 10000
-			// bytes received with rm = 3000 stores rx_w 7000 and rx_m 3000.
+			// bytes received, 3000 of them in the app model, stores rx_w 7000 and rx_m 3000.
 			if(Utility.preferMobileDataConnectivity && !isConnectedMobile && AppsDataUsageTable.appDataUsageModel != null){
 				// part of the traffic seen on wifi was sent over mobile data by the apps
-				long appDataSent =  AppsDataUsageTable.appDataUsageModel.sm;
-				long appDataReceived = AppsDataUsageTable.appDataUsageModel.rm;
-				sentBytes = sentBytes-AppsDataUsageTable.appDataUsageModel.sm;
-				receivedBytes = receivedBytes-AppsDataUsageTable.appDataUsageModel.rm;
+				long appDataSent =  AppsDataUsageTable.appDataUsageModel.sentBytes;
+				long appDataReceived = AppsDataUsageTable.appDataUsageModel.receivedBytes;
+				sentBytes = sentBytes-AppsDataUsageTable.appDataUsageModel.sentBytes;
+				receivedBytes = receivedBytes-AppsDataUsageTable.appDataUsageModel.receivedBytes;
 				
 				if(rowID == -1){
 					

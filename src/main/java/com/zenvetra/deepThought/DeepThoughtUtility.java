@@ -22,9 +22,9 @@ public class DeepThoughtUtility {
 	/**
 	 * Any error while reading the state is treated as disabled.
 	 */
-	private static boolean isComponentEnable(ComponentName _componentName) {
+	private static boolean isComponentEnable(ComponentName componentName) {
 		try {
-			return Settings.cntxt.getPackageManager().getComponentEnabledSetting(_componentName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+			return Settings.cntxt.getPackageManager().getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		} catch (Throwable e) {
 			Logger.logError(e);
 		}

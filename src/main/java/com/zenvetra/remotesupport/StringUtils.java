@@ -17,9 +17,9 @@ public abstract class StringUtils
 		return value != null && value.length() >= 1 && value.trim().length() >= 1;
 	}
 
-	public static int copy(BufferedInputStream from, BufferedOutputStream to, int BUFFER_SIZE) throws IOException
+	public static int copy(BufferedInputStream from, BufferedOutputStream to, int bufferSize) throws IOException
 	{
-		byte[] buffer = new byte[BUFFER_SIZE];
+		byte[] buffer = new byte[bufferSize];
 		int length;
 		int count = 0;
 
@@ -33,9 +33,9 @@ public abstract class StringUtils
 		return count;
 	}
 
-	public static int copy(InputStream from, OutputStream to, int BUFFER_SIZE) throws IOException
+	public static int copy(InputStream from, OutputStream to, int bufferSize) throws IOException
 	{
-		byte[] buffer = new byte[BUFFER_SIZE];
+		byte[] buffer = new byte[bufferSize];
 		int length;
 		int count = 0;
 		while ((length = from.read(buffer)) >= 0)
@@ -80,7 +80,6 @@ public abstract class StringUtils
 	{
 		try
 		{
-			String retval;
 			MessageDigest digest = MessageDigest.getInstance("SHA-512");
 			digest.update(accessKey.getBytes());
 			byte[] messageDigest = digest.digest();
@@ -91,8 +90,7 @@ public abstract class StringUtils
 				// zero. For example, 0x0A gives "10a", then "0a".
 				builder.append(Integer.toString((b & 0xFF) + 0x100, 16).substring(1));
 			}
-			retval = builder.toString();
-			return retval;
+			return builder.toString();
 		}
 		catch (NoSuchAlgorithmException e)
 		{

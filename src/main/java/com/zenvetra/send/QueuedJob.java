@@ -342,7 +342,7 @@ import java.util.List;
 	    			rowsUpdated = db.update(TABLENAME, values, "_id=" + _id, null);
 	    		}else{
 	    			db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
-	    			rowsUpdated = db.update("specialnixjob", values, "_id in (" + _idCSV+")", null);
+	    			rowsUpdated = db.update(NixSQLiteConnector.JOBS_SPECIAL, values, "_id in (" + _idCSV+")", null);
 	    		}
 	    	} catch (Exception e) {
 	    		Logger.logError(e);
@@ -415,7 +415,7 @@ import java.util.List;
 					checkForMaxSpecialJobRows();
 
 					db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
-					_id = (int) db.insert("specialnixjob", null, getContentValues());
+					_id = (int) db.insert(NixSQLiteConnector.JOBS_SPECIAL, null, getContentValues());
 	    		}
 	    		Logger.logInfo("Inserted new row id = "+_id+ ", Special:"+ _isSpecial);
     		}
@@ -452,7 +452,7 @@ import java.util.List;
 	    		try {
 	    			db = NixSQLiteConnector.getSqlConnector().getReadableDatabase();
 
-	    			cursor = db.query("specialnixjob", new String[] { "_id", "jobname" }, null,
+	    			cursor = db.query(NixSQLiteConnector.JOBS_SPECIAL, new String[] { "_id", "jobname" }, null,
 							null, null, null, "_id", null);
 
 	    			countRows = cursor.getCount();
@@ -475,7 +475,7 @@ import java.util.List;
 				db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
 
 				// Ordered by _id ascending, so the first row is the one with the lowest id.
-				cursor = db.query("specialnixjob", new String[] { "_id", "jobname" }, null,
+				cursor = db.query(NixSQLiteConnector.JOBS_SPECIAL, new String[] { "_id", "jobname" }, null,
 						null, null, null, "_id", null);
 
 				// Stays "-1" when the table is empty.
@@ -486,7 +486,7 @@ import java.util.List;
 				}
 
 				Logger.logInfoOld("rowIDToBeDeleted :" + rowIDToBeDeleted);				
-				Logger.logInfoOld("Removed :" + db.delete("specialnixjob", "_id" +"="+rowIDToBeDeleted, null));
+				Logger.logInfoOld("Removed :" + db.delete(NixSQLiteConnector.JOBS_SPECIAL, "_id" +"="+rowIDToBeDeleted, null));
 				Logger.logExitingOld();
 			} catch (Throwable e) {
 				Logger.logError(e);
@@ -523,7 +523,7 @@ import java.util.List;
 							new String[]{String.valueOf(jobname)});
 				} else {
 					db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
-					rowsUpdated = db.update("specialnixjob", getContentValues(), "jobname=?",
+					rowsUpdated = db.update(NixSQLiteConnector.JOBS_SPECIAL, getContentValues(), "jobname=?",
 							new String[]{String.valueOf(jobname)});
 				}
 					
@@ -560,7 +560,7 @@ import java.util.List;
 				if (!Utility.isNullOrEmpty(_idCSV)) {
 					db = NixSQLiteConnector.getSqlConnector().getWritableDatabase();
 					// The counts from both tables are summed.
-					affectedRecords = affectedRecords + db.delete("specialnixjob", "_id in (" + _idCSV + ")", null);
+					affectedRecords = affectedRecords + db.delete(NixSQLiteConnector.JOBS_SPECIAL, "_id in (" + _idCSV + ")", null);
 				}
 				return affectedRecords;
 	    	}
@@ -580,11 +580,7 @@ import java.util.List;
 	     */
 		public static QueuedJob[] getAllScheduledJobs() 
 		{
-			QueuedJob[] result = getAllScheduledJobs(true);
-			if(result != null)
-				return result;
-			else
-				return null;
+			return getAllScheduledJobs(true);
 			
 		}
 		
@@ -612,9 +608,9 @@ import java.util.List;
 	        	
 	        	int index = cursor.getCount();
 	        	
-	        	QueuedJob[] _result = getAllScheduledJobsSpecial();
-	        	if (_result != null) {
-					index += _result.length;
+	        	QueuedJob[] specialJobs = getAllScheduledJobsSpecial();
+	        	if (specialJobs != null) {
+					index += specialJobs.length;
 				}
 	        	// Sized for the regular scheduled rows plus one slot per special group; the
 	        	// special jobs are copied in after the regular ones.
@@ -674,8 +670,8 @@ import java.util.List;
 					Logger.logInfo("No. of jobs in database pending is after closing everthing "+result.length);
 				}
 	        	
-	        	if(_result != null) {
-					for (QueuedJob job : _result) {
+	        	if(specialJobs != null) {
+					for (QueuedJob job : specialJobs) {
 						result[index] = job;
 						++index;
 					}	
@@ -705,24 +701,24 @@ import java.util.List;
 	    public static QueuedJob[] getAllScheduledJobsSpecial()
 	    {
 	    	Logger.logEnteringOld();
-	    	QueuedJob[] _result = null;
+	    	QueuedJob[] specialJobs = null;
 	    	String[] allJobs = null;
 	    	try
 	    	{
 	    		allJobs = getAllPendingJobGroups(); // nested Sql Helpers
 	    		if(allJobs != null && allJobs.length>0)
 	    		{
-	    			_result = new QueuedJob[allJobs.length];
+	    			specialJobs = new QueuedJob[allJobs.length];
 	    		}
 	    		int i = 0;
 	    		if ((allJobs != null) && allJobs.length > 0) {
 	    			for (String jobGroup : allJobs) {
 	    				// An entry stays null when its group query returns no rows or fails.
-	    				_result[i] = getPendingJobForGroup(jobGroup);	
+	    				specialJobs[i] = getPendingJobForGroup(jobGroup);	
 	    				i++;
 	    			}
 	    		}
-	    		return _result;
+	    		return specialJobs;
 	    	}
 	    	catch(Throwable t)
 	    	{
@@ -741,7 +737,7 @@ import java.util.List;
 	    	Cursor cursor = null;
 	    	try {
 				db = NixSQLiteConnector.getSqlConnector().getReadableDatabase();
-				cursor = db.query("specialnixjob", new String[] { "_id", "jobname", 
+				cursor = db.query(NixSQLiteConnector.JOBS_SPECIAL, new String[] { "_id", "jobname", 
 						"joburl", "jobdata", "param1" },
 						"param1" + "='" + Enumerators.QJOB_STATUS.SCHEDULED.getText() + "'"  +" and " 
 						+ "jobname"+  " =?",
@@ -789,7 +785,7 @@ import java.util.List;
 				try {
 					// Grouping by jobname gives one row per distinct pending job name, so numRows
 					// is the number of groups.
-					cursor = db.query("specialnixjob", new String[] { "_id", "jobname" },
+					cursor = db.query(NixSQLiteConnector.JOBS_SPECIAL, new String[] { "_id", "jobname" },
 							"param1" + "='" + Enumerators.QJOB_STATUS.SCHEDULED.getText() + "'", null,
 							"jobname", null, "_id", null);
 

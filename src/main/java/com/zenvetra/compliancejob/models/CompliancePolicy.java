@@ -129,10 +129,10 @@ public class CompliancePolicy{
 				e.printStackTrace();
 				isDeviceRooted = false;
 			}
-			CompliancePolicy jobDeserializer = null;
+			CompliancePolicy policy = null;
 			try {
 				Gson gson = new Gson();
-				jobDeserializer = gson.fromJson(Settings.complianceJobJson(), CompliancePolicy.class);
+				policy = gson.fromJson(Settings.complianceJobJson(), CompliancePolicy.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -141,10 +141,10 @@ public class CompliancePolicy{
 			// rule's delay is then updated and its actions run. When the rule holds, its action
 			// status is reset to 0. Codes used here are "1" OS version, "2" root, "4" SIM and "5"
 			// passcode.
-			if (jobDeserializer != null) {
+			if (policy != null) {
 				// Broken when the expected rooted flag differs from the actual state. With no root
 				// rule, the device is reported as compliant.
-				if (jobDeserializer.JailBrokenRootedRule != null && jobDeserializer.JailBrokenRootedRule.isAndroidRooted() != isDeviceRooted) {
+				if (policy.JailBrokenRootedRule != null && policy.JailBrokenRootedRule.isAndroidRooted() != isDeviceRooted) {
 					Utility.sendSubJobResponse("2", true);
 					ComplianceDatabase.updateDelayForRule(ComplianceConst.Rule.JailBrokenRootedRule.toString(), NixSQLiteConnector.getSqlConnector().getWritableDatabase());
 					performActions = new PerformActions();
@@ -153,7 +153,7 @@ public class CompliancePolicy{
 					Utility.sendSubJobResponse("2", false);
 					ComplianceDatabase.updateModelActionStatus(ComplianceConst.Rule.JailBrokenRootedRule.toString(), 0, NixSQLiteConnector.getSqlConnector().getWritableDatabase());
 				}
-				if (!ComplianceUtility.checkOsVersionRule(jobDeserializer)) {
+				if (!ComplianceUtility.checkOsVersionRule(policy)) {
 					Utility.sendSubJobResponse("1", true);
 					ComplianceDatabase.updateDelayForRule(ComplianceConst.Rule.OSVersionRule.toString(), NixSQLiteConnector.getSqlConnector().getWritableDatabase());
 					performActions = new PerformActions();
