@@ -74,11 +74,11 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
                 // Flag 0 asks for no extra metadata.
                 final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appInfoArrayList.get(position).getPackageName(), 0);
 
-                holder.tv_android.setText(applicationInfo.loadLabel(packageManager));
-                holder.img_android.setImageDrawable(applicationInfo.loadIcon(packageManager));
+                holder.appName.setText(applicationInfo.loadLabel(packageManager));
+                holder.appIcon.setImageDrawable(applicationInfo.loadIcon(packageManager));
                 // A recycled cell may have been hidden for an uninstalled app.
-                holder.tv_android.setVisibility(View.VISIBLE);
-                holder.img_android.setVisibility(View.VISIBLE);
+                holder.appName.setVisibility(View.VISIBLE);
+                holder.appIcon.setVisibility(View.VISIBLE);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -96,8 +96,8 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
             }
             if (!isAppInstalled) {
                 // Hides both views but keeps the item, so the other grid positions do not shift.
-                holder.tv_android.setVisibility(View.GONE);
-                holder.img_android.setVisibility(View.GONE);
+                holder.appName.setVisibility(View.GONE);
+                holder.appIcon.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(null);
             }
         } catch (Throwable e) {
@@ -108,14 +108,14 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
 
     //Custom ViewHolder class for holding each app
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_android ;
-        private ImageView img_android;
+        private TextView appName ;
+        private ImageView appIcon;
 
         //Class Constructor
         public ViewHolder(View view) {
             super(view);
-             tv_android = view.findViewById(R.id.tv_android);
-             img_android = view.findViewById(R.id.img_android);
+             appName = view.findViewById(R.id.tv_android);
+             appIcon = view.findViewById(R.id.img_android);
         }
     }
 }
