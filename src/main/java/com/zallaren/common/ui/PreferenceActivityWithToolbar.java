@@ -17,6 +17,6 @@ public class PreferenceActivityWithToolbar extends PreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preference_with_toolbar);
-		settings_title = (TextView) findViewById(R.id.settings_title);
+		settings_title = findViewById(R.id.settings_title);
 	}
 }

@@ -512,8 +512,8 @@ public class HideBottomBarUtility implements HideBottomBarIx {
 		IsHavingRootPermission=null;
 	}
 	
-	public static void enableRootPermissions(boolean retrn){
-		IsHavingRootPermission=retrn;
+	public static void enableRootPermissions(boolean hasRootPermission){
+		IsHavingRootPermission=hasRootPermission;
 	}
 
 }
