@@ -306,8 +306,8 @@ public class AppsDataUsageTable {
 			
 			if (cursorS != null && cursorS.moveToFirst()) {
 				// Cursor columns 0-3 are the sent sums and 4-7 the received sums, in SELECT order.
-				// mobileBytes adds mobile sent and received in both states. For example, 100 + 200 + 300 +
-				// 400 gives 1000 bytes.
+				// mobileBytes adds mobile sent and received in both states. For example, 100 + 200 +
+				// 300 + 400 gives 1000 bytes.
 				long mobileBytes = cursorS.getLong(0) + cursorS.getLong(1) + cursorS.getLong(4) + cursorS.getLong(5);
 				long wifiBytes = cursorS.getLong(2) + cursorS.getLong(3) + cursorS.getLong(6) + cursorS.getLong(7);
 

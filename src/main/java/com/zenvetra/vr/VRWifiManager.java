@@ -121,8 +121,8 @@ public class VRWifiManager extends GVRSceneObject {
                         @Override
                         public void onClick(View v) {
                             // Pairs with the registration made each time the widget is tapped.
-                            // unregisterReceiver throws IllegalArgumentException if scanResultsReceiver is
-                            // not registered at that moment.
+                            // unregisterReceiver throws IllegalArgumentException if
+                            // scanResultsReceiver is not registered at that moment.
                             context.getContext().unregisterReceiver(scanResultsReceiver);
                             context.getMainScene().removeSceneObject(wifiViewSceneObject);
 
@@ -180,8 +180,8 @@ public class VRWifiManager extends GVRSceneObject {
                                 context.getMainScene().addSceneObject(wifiViewSceneObject);
                                 wifiViewSceneObject.setEnable(true);
                             }
-                            // scanResultsReceiver rebuilds the list from the results of the scan started
-                            // above.
+                            // scanResultsReceiver rebuilds the list from the results of the scan
+                            // started above.
                             context.getContext().registerReceiver(scanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                             // setChecked fires the switch listener set in onInitView, so this
                             // calls setWifiEnabled with the state wifi already has. The switch is
